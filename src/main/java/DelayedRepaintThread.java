@@ -83,8 +83,8 @@ public class DelayedRepaintThread extends Thread {
             return;
 
         idle = false;
-        shownText =  ((shownText = node.getToolTip()) == null)
-                     ? node.getDisplayName()
+        shownText =  ((shownText = node.getTooltip()) == null)
+                     ? node.getTitle()
                      : shownText;
         pendingX       = x;
         pendingY       = y;

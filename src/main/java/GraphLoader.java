@@ -63,7 +63,7 @@ private final void extractedNode(TreeNode node, String[] fields) {
 	//color fields index into the color map, or into the default colors if there is none
 	node.setLabel(unquoteCommas (fields[0]));
 	if (!fields[1].equals(""))
-		node.setInfo(unquoteCommas (fields[1]));
+		node.setSubtitle(unquoteCommas (fields[1]));
 	//tooltip: defaults to the description
 	if (!fields[2].equals(""))
 		node.setTooltip(unquoteCommas (fields[2]), 0);
@@ -97,7 +97,7 @@ private final void extractedNode(TreeNode node, String[] fields) {
 			node.setFillColor(defaultColorArray[Integer.parseInt(fields[8])]);
 	}
 	if (!fields[9].equals(""))
-		node.setDescription(unquoteCommas (fields[9]));
+		node.setNote(unquoteCommas (fields[9]));
 	if (!fields[10].equals(""))
 		node.setKey((Object)fields[10]);
 	if (!fields[11].equals(""))
@@ -107,7 +107,7 @@ private final void extractedNode(TreeNode node, String[] fields) {
 			else
 				node.setColor(defaultColorArray[Integer.parseInt(fields[11])]);
 		} catch (NumberFormatException e) {}
-	fields[12].equals("");
+	if (!fields[12].equals("")) node.setImageName(fields[12]);
 	if (!fields[13].equals(""))
 		node.setTag((Object)fields[13]);
 }
@@ -332,7 +332,7 @@ private final void parseNodes(BufferedReader inStream, TreeNode node, String lin
 		    //sub of previous
 		    parseNodes(inStream, t, curLine);	
 		    //t is now populated
-		    node.addChild((Object)t, node.getChildCount());
+		    node.addChildAt((Object)t, node.numChildren());
 		} else break; //if equal or less
 	}
 } // end of parse_node
@@ -359,7 +359,7 @@ private final void parseLinks(BufferedReader inStream) throws IOException {
 		if ((!fields[0].equals("")) && (!fields[1].equals(""))) {
 		    from = (TreeNode)nodes.elementAt(Integer.parseInt(fields[0]) + numReplaced);
 		    to = (TreeNode)nodes.elementAt(Integer.parseInt(fields[1])+ numReplaced);
-		    from.linkChild(to, from.getChildCount());
+		    from.insertChild(to, from.numChildren());
  	    }
 		// from and to persist across lines. A line with empty indices applies its edge color and
 		// tag to the previous line's pair. The bitwise test is 1 only when both are non-null.
@@ -407,7 +407,7 @@ private final void parseExternalNodes(BufferedReader inStream) throws IOExceptio
 		}
 	} catch (NullPointerException e) {}
 	// node, url, target and newWindow carry over from the previous line when a field is empty.
-	GraphNode node = null;
+	TreeNode node = null;
 	while (line != null) {
 		String [] fields = splitFields(line, 3);
 		if (!fields[0].equals(""))
@@ -687,7 +687,7 @@ private final void parseSettings(BufferedReader inStream, int options) {
         // Option bit 2 loads the graph under a new last child of root instead of into root itself.
         if ((options&2) == 2) {
 			TreeNode t = new TreeNode(null, null, null, null);
-            root.addChild((Object)t, root.getChildCount());
+            root.addChildAt((Object)t, root.numChildren());
             parseGraph(inStream,t,options);
         } else
             parseGraph(inStream,root,options);

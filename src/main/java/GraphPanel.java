@@ -12,7 +12,7 @@ public class GraphPanel extends Panel {
 		this.dimension = dimension;
 		canvas = new TreeView (applet, graph);
 		// Without usePanel the canvas is not added here; the caller adds it directly.
-		if (applet.usePanel) {
+		if (applet.standalone) {
 			setLayout (new BorderLayout());
 			add("Center", canvas);
 		}

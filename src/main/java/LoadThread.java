@@ -17,53 +17,53 @@ public class LoadThread extends Thread {
 	public final void run () {
 		long time = 0;
 		try {
-			URL infoUrl = new URL(applet.dataPath + applet.dataFile);
-			applet.showStatus2(STApplet.messages.getString("loading_tree"));
-			applet.loader.load(infoUrl);
-			applet.setBackground(applet.style.getCanvasColor());
-			applet.style.setFlag(7, true);
-			applet.style.setFlag(8, true);
-			if (!applet.style.getFlag(0)) {
-				applet.style.setLabelsVisible(false);
+			URL infoUrl = new URL(applet.baseUrl + applet.dataset);
+			applet.showStatus2(STApplet.resourceBundle.getString("loading_tree"));
+			applet.nodeSelector.load(infoUrl);
+			applet.setBackground(applet.styleSheet.getCanvasColor());
+			applet.styleSheet.setFlag(7, true);
+			applet.styleSheet.setFlag(8, true);
+			if (!applet.styleSheet.getFlag(0)) {
+				applet.styleSheet.setLabelsVisible(false);
 			}
-			STApplet.fontSize = applet.graphPanel.canvas.getFont().getSize();
+			STApplet.fontSize = applet.viewPanel.canvas.getFont().getSize();
 			applet.updateSpotIconIndex();
 		} catch (Exception e) {
-			applet.graphPanel.canvas.setVisible(false);
-			applet.loadFailed = true;
-			applet.errorMessage = applet.dataPath + applet.dataFile+STApplet.messages.getString("bad_dataset");
-			applet.tree = null;
+			applet.viewPanel.canvas.setVisible(false);
+			applet.paintingSuspended = true;
+			applet.errorMessage = applet.baseUrl + applet.dataset+STApplet.resourceBundle.getString("bad_dataset");
+			applet.layoutEngine = null;
 		}
-		if (!applet.loadFailed) {
-			applet.layoutChoices[2] = applet.springChoice;
+		if (!applet.paintingSuspended) {
+			applet.iconLabels[2] = applet.thumbnailOnLabel;
 			// layoutParam takes precedence over style flag 3. A value of "false", in any case,
 			// turns off the spring layout and puts the tree choice in slot 2.
-			if (applet.layoutParam != null) {
-				if (applet.layoutParam.equalsIgnoreCase("false")) {
- 					applet.style.setSpringEnabled(false);
-					STApplet.layoutMode = 2;
-					applet.layoutChoices[2] = applet.treeChoice;
-				} else applet.style.setSpringEnabled(true);
-			} else if (! applet.style.getFlag(3)) {
-				applet.style.setSpringEnabled(false);
-				STApplet.layoutMode = 2;
-				applet.layoutChoices[2] = applet.treeChoice;
-			} else applet.style.setSpringEnabled(true);
-			if (applet.usePanel) {
-				applet.add("Center", applet.graphPanel);
+			if (applet.showThumbnailParam != null) {
+				if (applet.showThumbnailParam.equalsIgnoreCase("false")) {
+ 					applet.styleSheet.setSpringEnabled(false);
+					STApplet.spotIconIndexTwo = 2;
+					applet.iconLabels[2] = applet.thumbnailOffLabel;
+				} else applet.styleSheet.setSpringEnabled(true);
+			} else if (! applet.styleSheet.getFlag(3)) {
+				applet.styleSheet.setSpringEnabled(false);
+				STApplet.spotIconIndexTwo = 2;
+				applet.iconLabels[2] = applet.thumbnailOffLabel;
+			} else applet.styleSheet.setSpringEnabled(true);
+			if (applet.standalone) {
+				applet.add("Center", applet.viewPanel);
 			} else {
-				applet.add("Center", applet.graphPanel.canvas);
+				applet.add("Center", applet.viewPanel.canvas);
 			}
-			if (applet.style.getNodeStyle() == 1) STApplet.nodeSpacing = applet.style.getLevelSpacing();
-			else STApplet.nodeSpacing = applet.style.getNodeSize();
+			if (applet.styleSheet.getNodeStyle() == 1) STApplet.nodeSpacing = applet.styleSheet.getLevelSpacing();
+			else STApplet.nodeSpacing = applet.styleSheet.getNodeSize();
 			// The view is already added at this point, so a null tree returns leaving it empty.
-			if (applet.tree==null) return;
-			applet.navigator.setTree(applet.tree);
-			applet.treeReady = true;
-			applet.navigator.moveTo(0, 0);
-  			applet.navigator.select(applet.tree.findNode(applet.startNode), applet.navigator.getDepth(), 0);
-			applet.graphPanel.canvas.repaint();
-			if (applet.contentBase.equals("")) applet.contentBase = applet.loader.getBaseUrl();
+			if (applet.layoutEngine==null) return;
+			applet.treeCore.attach(applet.layoutEngine);
+			applet.overlayVisible = true;
+			applet.treeCore.moveTo(0, 0);
+  			applet.treeCore.select(applet.layoutEngine.findNode(applet.rootNode), applet.treeCore.getDepth(), 0);
+			applet.viewPanel.canvas.repaint();
+			if (applet.contentBaseUrl.equals("")) applet.contentBaseUrl = applet.nodeSelector.getBaseUrl();
 		}
 	}
 }

@@ -79,14 +79,14 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  public boolean animationEnabled = true;
  public boolean headless = false;
 
- public static int listenerCount = 0;
+ public static int nodeSpacing = 0;
  public float backgroundX = 0;
  public float backgroundY = 0;
 
  public String targetWindow = "HT";
 
  // Icon related
- public static int ICON_COUNT=12;
+ public static int fontSize=12;
  public java.awt.Image icons[] = new java.awt.Image[17];
  public String[] iconLabels = new String[icons.length];
 
@@ -113,8 +113,8 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  public String toggleLongLabel = "";
  public String toggleShortLabel = "";
 
- public static int overlayX = 0;
- public static int overlayY = 0;
+ public static int searchFieldX = 0;
+ public static int searchFieldY = 0;
 
  // Error info
  public boolean errorState = false;
@@ -291,13 +291,13 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
               g.drawImage(logoImage,logoX,logoY,this);
 
               // The help icon sits left of the logo box, one column plus 5 pixels from it.
-              helpX = ((int)styleSheet.getWidth()-logoWidth-6) - viewPanel.canvas.DEFAULT_COLUMN_SIZE - 5;
-              helpY = ((int)styleSheet.getHeight()+panelHeight) - 5-viewPanel.canvas.DEFAULT_COLUMN_SIZE;
+              helpX = ((int)styleSheet.getWidth()-logoWidth-6) - DEFAULT_COLUMN_SIZE - 5;
+              helpY = ((int)styleSheet.getHeight()+panelHeight) - 5-DEFAULT_COLUMN_SIZE;
             } else {
               g.fill3DRect(0,(int)styleSheet.getHeight()+14,(int)styleSheet.getWidth(), 31, true);
 
-              helpX = ((int)styleSheet.getWidth()) - 5-viewPanel.canvas.DEFAULT_COLUMN_SIZE;
-              helpY = ((int)styleSheet.getHeight()+panelHeight) - 5-viewPanel.canvas.DEFAULT_COLUMN_SIZE;
+              helpX = ((int)styleSheet.getWidth()) - 5-DEFAULT_COLUMN_SIZE;
+              helpY = ((int)styleSheet.getHeight()+panelHeight) - 5-DEFAULT_COLUMN_SIZE;
             }
             g.drawImage(Edge,helpX,helpY,this);
           } else {
@@ -311,13 +311,13 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
               g.fill3DRect(0,0,(int)styleSheet.getWidth()-logoWidth-6, 31, true);
               g.fill3DRect((int)styleSheet.getWidth()-logoWidth-6,0,logoWidth+6,31,true);
 
-              helpX = ((int)styleSheet.getWidth()-logoWidth-6) - viewPanel.canvas.DEFAULT_COLUMN_SIZE - 5;
+              helpX = ((int)styleSheet.getWidth()-logoWidth-6) - DEFAULT_COLUMN_SIZE - 5;
               helpY = 5;
               g.drawImage(logoImage,logoX,logoY,this);
             } else {
               g.fill3DRect(0,0,(int)styleSheet.getWidth(), 31, true);
 
-              helpX = ((int)styleSheet.getWidth()) - 5-viewPanel.canvas.DEFAULT_COLUMN_SIZE;
+              helpX = ((int)styleSheet.getWidth()) - 5-DEFAULT_COLUMN_SIZE;
               helpY = 5;
             }
             g.drawImage(Edge,helpX,helpY,this);
@@ -534,7 +534,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
 
  public final void filterTree(TreeAdapter tree) {
    GraphElement node;
-   Enumeration nodes = tree.getNodes();
+   Enumeration nodes = tree.enumerateNodes();
    while (nodes.hasMoreElements()) {
      node = (GraphElement)nodes.nextElement();
      if (matchesFilter((NodeAccessor)node)) {
@@ -909,7 +909,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
    hiddenTextField.addTextListener(new SearchFieldListener(this));
 
    nodeSelector = new GraphLoader(rootNode);
-   nodeSelector.setViewer(viewPanel.canvas);
+   nodeSelector.setView(viewPanel.canvas);
 
    refreshThread = new LoadThread(this);
 

@@ -15,14 +15,14 @@ public final class SearchFieldListener  implements TextListener {
      */
     public final void textValueChanged(TextEvent ev) {
         // Cancel any pending delayed repaint before the search changes what is shown.
-        if (applet.delayThread != null) {
-            applet.delayThread.markPending();
+        if (applet.animationThread != null) {
+            applet.animationThread.markPending();
         }
-        applet.tracker.reset();
+        applet.styleSheet.apply();
         // The search text is stored lower-cased.
-        applet.searchText = applet.searchField.getText().toLowerCase();
-        applet.runSearch(applet.treeRoot);
-        applet.view.panel.refresh();
+        applet.searchText = applet.hiddenTextField.getText().toLowerCase();
+        applet.filterTree(applet.layoutEngine);
+        applet.viewPanel.canvas.refresh();
     }
 
 }

@@ -13,7 +13,7 @@ import java.util.Vector;
  *
  */
 
-public class TreeAdapter implements TreeAccessor {
+public class TreeAdapter implements TreeAccessor, ResolvingAccessor {
     private Vector nodeList;
     NodeAccessor rootNode = null;
 
@@ -91,8 +91,13 @@ public class TreeAdapter implements TreeAccessor {
     /**
      * absolute is ignored.
      */
-    Object resolveItem(Object relative, Object absolute) {
+    public TreeItem resolve(Object relative, Object absolute) {
         return asItem(relative);
+    }
+
+    /** The item of child as it hangs under parent, the one whose edge joins them. */
+    public final BasicNode findEdge(TreeNode child, TreeNode parent) {
+        return (BasicNode) child.findItem(parent);
     }
 
     public final void addRoot(UpdateSource updateSrc) {

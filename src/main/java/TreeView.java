@@ -47,10 +47,10 @@ public class TreeView extends BasePanel {
         setMode(0);
 
         // Declare the X-Y position and dimentions of each button.
-        this.itemX = new int[this.applet.buttonIcons.length];
-        this.itemY = new int[this.applet.buttonIcons.length];
-        this.itemHeight = new int[this.applet.buttonIcons.length];
-        this.itemWidth = new int[this.applet.buttonIcons.length];
+        this.itemX = new int[this.applet.icons.length];
+        this.itemY = new int[this.applet.icons.length];
+        this.itemHeight = new int[this.applet.icons.length];
+        this.itemWidth = new int[this.applet.icons.length];
         
         // assign initial positions
         for (int i = 0; i < this.itemY.length; i++) {
@@ -67,29 +67,29 @@ public class TreeView extends BasePanel {
         
         // jsWindow stays null without scripting, and every call on it is guarded by
         // scriptingEnabled.
-        if (STApplet.scriptingEnabled)
+        if (STApplet.licenseFlagOne)
             jsWindow = JSObject.getWindow(this.applet);
     }
     
     // display a menu item in the status area
     public final void showMenuItem(int option, int x, int y, boolean showOnly) {
         String r = "";
-        STNode node = new STNode(null, null, null, null);
+        TreeNode node = new TreeNode(null, null, null, null);
         
         // These codes are not button indexes and take their text from messages or fixed labels.
         // Code 999 without credits, and code 9999, leave the text empty.
         if (option == 12 || option == 999 || option == 9999 || option == 99 || option == 99999 ||
             option == 101 || option == 100) {
             if (option == 12) {
-                if (this.applet.searchMode == 0)
-                    r = STApplet.messages.getString("search_text");
-                else if (this.applet.searchMode == 1)
-                    r = STApplet.messages.getString("search_all_text");
-                else if (this.applet.searchMode == 2)
-                    r = STApplet.messages.getString("search_contentURL");
+                if (this.applet.spotMode == 0)
+                    r = STApplet.resourceBundle.getString("search_text");
+                else if (this.applet.spotMode == 1)
+                    r = STApplet.resourceBundle.getString("search_all_text");
+                else if (this.applet.spotMode == 2)
+                    r = STApplet.resourceBundle.getString("search_contentURL");
             }
             
-            else if (STApplet.showCredits && option == 999)
+            else if (STApplet.licenseFlagTwo && option == 999)
                 r = "Northwind Labs, Inc.";
             
             else if (option == 99)
@@ -99,18 +99,18 @@ public class TreeView extends BasePanel {
                 r = "Find...";
             
             else if (option == 101)
-                r = this.applet.buttonLabels[2]; // 2d/3d
+                r = this.applet.iconLabels[2]; // 2d/3d
             
             else if (option == 100)
-                r = this.applet.buttonLabels[5]; // rotate on/off
+                r = this.applet.iconLabels[5]; // rotate on/off
             
             node.setLabel(r);
-            this.applet.setStatusText(r);
+            this.applet.showStatus2(r);
         } else {
             // Any option outside the special codes above indexes buttonLabels directly, so it must
             // be a valid label index.
-            node.setLabel(this.applet.buttonLabels[option]);
-            this.applet.setStatusText(this.applet.buttonLabels[option]);
+            node.setLabel(this.applet.iconLabels[option]);
+            this.applet.showStatus2(this.applet.iconLabels[option]);
         }
         
         if (option == 6)
@@ -119,9 +119,9 @@ public class TreeView extends BasePanel {
             option = 4;
         // Code 9999 shows no tooltip, only a fixed status line.
         if (option != 9999)
-            this.applet.tooltip.showTip(node, x, y, showOnly);
+            this.applet.animationThread.schedule(node, x, y, showOnly);
         else
-            this.applet.setStatusText("Northwind Labs Viewer (TM)");
+            this.applet.showStatus2("Northwind Labs Viewer (TM)");
     }
     
     
@@ -130,8 +130,8 @@ public class TreeView extends BasePanel {
     	String r;
     	// The link opens directly unless scripting is enabled and openLinksDirectly is off. A
     	// missing attribute falls back to baseUrl.
-    	if ((STApplet.scriptingEnabled && this.applet.openLinksDirectly) || !STApplet.scriptingEnabled) {
-            r = ((STNode) (GraphElement) o).getAttribute(0);
+    	if ((STApplet.licenseFlagOne && this.applet.invokeDoubleClick) || !STApplet.licenseFlagOne) {
+            r = ((TreeNode) (GraphElement) o).getLink(0);
             if (r == null)
             	r = this.applet.baseUrl;
             
@@ -144,23 +144,23 @@ public class TreeView extends BasePanel {
 		        r = this.applet.baseUrl + r;
 		    }
             openUrl(r);
-        } else if (STApplet.scriptingEnabled) {
-            String[] s = {this.applet.scriptPrefix + ((STNode) (GraphElement) o).getAttribute(0)
-			  + "\t" + buildNodePath((STNode) o)};
+        } else if (STApplet.licenseFlagOne) {
+            String[] s = {this.applet.contentBaseUrl + ((TreeNode) (GraphElement) o).getLink(0)
+			  + "\t" + buildNodePath((TreeNode) o)};
             jsWindow.call("STdoubleClick", s);
         }
     }
     
     
     //  Build a tab-separated path of node names from the root down to the given node
-    private final String buildNodePath(STNode n) {
-        STNode current = n;
-        String p = current.getName();
+    private final String buildNodePath(TreeNode n) {
+        TreeNode current = n;
+        String p = current.getTitle();
         
         // Names are prepended while walking up to the root, giving root-first order. Nodes "A" >
         // "B" > "C" yield "A\tB\tC".
-        while ((current = (STNode) current.getParent()) != null)
-            p = current.getName() + "\t" + p;
+        while ((current = (TreeNode) current.getParentItem()) != null)
+            p = current.getTitle() + "\t" + p;
         
         return p;
     }
@@ -172,8 +172,8 @@ public class TreeView extends BasePanel {
         int x = 5;
         int y;
         
-        if (STApplet.topMargin == 0) // top or bottom?
-            y = (int) this.applet.style.getHeight() + STApplet.bottomMargin - 5 - 21;
+        if (STApplet.topOffset == 0) // top or bottom?
+            y = (int) this.applet.styleSheet.getHeight() + STApplet.panelHeight - 5 - 21;
         else
             y = 5;
 
@@ -186,7 +186,7 @@ public class TreeView extends BasePanel {
         }
         
         // now move visible buttons into position
-        if (this.applet.showHomeButton) {
+        if (this.applet.homeButtonEnabled) {
             this.itemX[0] = x;
             // Visible buttons step 26 pixels from x 5: 5, 31, 57, and so on. nextY receives the x
             // just right of the last visible control.
@@ -194,13 +194,13 @@ public class TreeView extends BasePanel {
             this.nextY = x;
         }
         
-        if (this.applet.showZoomButton) { // zoom in/out
+        if (this.applet.stretchButtonEnabled) { // zoom in/out
             this.itemX[1] = x;
             x = x + 21 + 5;
             this.nextY = x;
         }
 
-        if (this.applet.show3DButton) { // 2d/3d layout
+        if (this.applet.thumbnailButtonEnabled) { // 2d/3d layout
             // Slots that share one position hold alternate icons for a single on-screen button.
             // Index 10 pairs with 2, indexes 6 to 9 with 3, 11 with 5, and 13 and 14 with 12.
             // buttonIcons must therefore hold at least 15 entries.
@@ -209,63 +209,63 @@ public class TreeView extends BasePanel {
             this.nextY = x;
         }
         
-        if (this.applet.showStyleButton) { // layout style
+        if (this.applet.layoutButtonEnabled) { // layout style
             this.itemX[3] = this.itemX[6] = this.itemX[7] = this.itemX[8] = this.itemX[9] = x;
             
             x = x + 21 + 5;
             this.nextY = x;
         }
         
-        if (this.applet.showFontButton) { // font size +/-
+        if (this.applet.textsizeButtonEnabled) { // font size +/-
             this.itemX[4] = x;
             x = x + 21 + 5;
             this.nextY = x;
         }
         
-        if (this.applet.showRotateButton) {  //rotate on/off
+        if (this.applet.textmodeButtonEnabled) {  //rotate on/off
             this.itemX[5] = this.itemX[11] = x;
             x = x + 21 + 5;
             this.nextY = x;
             // The label is set from the rotation mode only on the first layout, so later relayouts
             // keep whatever state the user has toggled.
             if (this.firstLayout) {
-                if (this.applet.style.getRotationMode() == 1) {
-                    STApplet.rotateIcon = 11;
-                    this.applet.buttonLabels[5] = this.applet.rotateOffLabel; // rotate off
+                if (this.applet.styleSheet.getTextMode() == 1) {
+                    STApplet.spotIconIndexThree = 11;
+                    this.applet.iconLabels[5] = this.applet.toggleLongLabel; // rotate off
                 } else {
-                    STApplet.rotateIcon = 5;
-                    this.applet.buttonLabels[5] = this.applet.rotateOnLabel; // rotate on
+                    STApplet.spotIconIndexThree = 5;
+                    this.applet.iconLabels[5] = this.applet.toggleShortLabel; // rotate on
                 }
                 this.firstLayout = false;
             }
         }
         
         // search buttons
-        if (this.applet.showSearch) {
-            this.applet.searchField.setVisible(true);
+        if (this.applet.searchButtonEnabled) {
+            this.applet.hiddenTextField.setVisible(true);
             this.itemX[12] = this.itemX[13] = this.itemX[14] = x;
             STApplet.searchFieldX = x + 21 + 5;
             
             if (this.applet.osName.startsWith("Sun")) {
                 STApplet.searchFieldY = y - 3;
-                this.applet.searchField.move(STApplet.searchFieldX, STApplet.searchFieldY);
+                this.applet.hiddenTextField.move(STApplet.searchFieldX, STApplet.searchFieldY);
                 // Colors are compared by their string form. A text color equal to the background
                 // is replaced with white so the text stays visible.
-                if (this.applet.style.getBackgroundColor().toString().equals(this.applet.searchField.getForeground().toString()))
-                    this.applet.searchField.setForeground(Color.white);
+                if (this.applet.styleSheet.getCanvasColor().toString().equals(this.applet.hiddenTextField.getForeground().toString()))
+                    this.applet.hiddenTextField.setForeground(Color.white);
             } else if (this.applet.osName.startsWith("Linux")) { 
                 STApplet.searchFieldY = y - 4;
-                this.applet.searchField.move(STApplet.searchFieldX, STApplet.searchFieldY);
-                if (this.applet.style.getBackgroundColor().toString().equals(this.applet.searchField.getForeground().toString()))
-                    this.applet.searchField.setForeground(Color.white);
+                this.applet.hiddenTextField.move(STApplet.searchFieldX, STApplet.searchFieldY);
+                if (this.applet.styleSheet.getCanvasColor().toString().equals(this.applet.hiddenTextField.getForeground().toString()))
+                    this.applet.hiddenTextField.setForeground(Color.white);
             } else {
                 STApplet.searchFieldY = y + 2;
-                this.applet.searchField.move(STApplet.searchFieldX, STApplet.searchFieldY);
+                this.applet.hiddenTextField.move(STApplet.searchFieldX, STApplet.searchFieldY);
             }
             // 124 pixels are reserved for the search field after its start.
             this.nextY = STApplet.searchFieldX + 124;
         } else {
-			this.applet.searchField.setVisible(false);
+			this.applet.hiddenTextField.setVisible(false);
         }
     }
     
@@ -281,13 +281,13 @@ public class TreeView extends BasePanel {
         try {
             u = new URL(r);
         } catch (MalformedURLException e) {
-            this.applet.setStatusText(STApplet.messages.getString("invalid_url") + ": " + r);
+            this.applet.showStatus2(STApplet.resourceBundle.getString("invalid_url") + ": " + r);
             return;
         }
         try {
-            this.applet.context.showDocument(u, this.applet.targetFrame);
+            this.applet.appletContext.showDocument(u, this.applet.targetWindow);
         } catch (Exception e) {
-            this.applet.setStatusText(STApplet.messages.getString("load_url") + r);
+            this.applet.showStatus2(STApplet.resourceBundle.getString("load_url") + r);
         }
     }
     
@@ -297,7 +297,7 @@ public class TreeView extends BasePanel {
         if ((evt.getModifiers() & InputEvent.BUTTON3_MASK) != 0)
             return;
         
-        this.applet.tooltip.hideTip();
+        this.applet.animationThread.markPending();
         // This is set even while ignoreDrag holds, so the release that follows is not reported as
         // a single click.
         this.dragging = true;
@@ -307,7 +307,7 @@ public class TreeView extends BasePanel {
     
     // Turn off the menu status line
     public final void mouseEntered(MouseEvent evt) {
-        this.applet.tooltip.hideTip();
+        this.applet.animationThread.markPending();
     }
 
 	// Show the search tip when leaving over the search field
@@ -315,15 +315,15 @@ public class TreeView extends BasePanel {
         // The "Find..." tip appears only when the last recorded position lies within 3 pixels
         // around the search field. lastMouseX and lastMouseY are static and shared by all
         // instances.
-        if (this.applet.showSearchTip && TreeView.lastMouseY >= STApplet.searchFieldY - 3 &&
-	    TreeView.lastMouseY <= STApplet.searchFieldY + STApplet.searchFieldHeight + 3 &&
+        if (this.applet.searchButtonEnabled && TreeView.lastMouseY >= STApplet.searchFieldY - 3 &&
+	    TreeView.lastMouseY <= STApplet.searchFieldY + STApplet.licenseFieldHeight + 3 &&
 	    TreeView.lastMouseX > STApplet.searchFieldX - 3 &&
-	    TreeView.lastMouseX <= STApplet.searchFieldX + STApplet.searchFieldWidth + 3) {
+	    TreeView.lastMouseX <= STApplet.searchFieldX + STApplet.licenseFieldWidth + 3) {
 
 	    int x = TreeView.lastMouseX;
 	    int y = TreeView.lastMouseY;
 	    // With the bar at the top, the tip is drawn at a fixed height of 15.
-	    if (STApplet.topMargin != 0)
+	    if (STApplet.topOffset != 0)
 		y = 15;
 	    showMenuItem(99999, x, y, true);
 	}
@@ -338,23 +338,23 @@ public class TreeView extends BasePanel {
         int item = this.hitTest(x, y);
         
         if (item == -1) {
-            STNode n = (STNode) this.findNodeAt(x, y);
+            TreeNode n = (TreeNode) this.findNodeAt(x, y);
             // Over empty space the tooltip is dismissed, any pending mouse-over is dropped, and a
             // repaint erases the drawn tip.
             if (n == null) {
-                this.applet.tooltip.visible = false;
-                this.applet.tooltip.dismissed = true;
-                this.applet.setStatusText(" ");
+                this.applet.animationThread.ready = false;
+                this.applet.animationThread.idle = true;
+                this.applet.showStatus2(" ");
                 this.pendingMouseOver = "";
                 this.repaint(); // erase tooltip
             } else {
-                if (STApplet.scriptingEnabled && this.applet.notifyMouseOver) {
-                    n.getAttribute(0);
-                    this.pendingMouseOver = this.applet.scriptPrefix + n.getAttribute(0) + "\t" + this.buildNodePath(n);
+                if (STApplet.licenseFlagOne && this.applet.mouseOverEnabled) {
+                    n.getLink(0);
+                    this.pendingMouseOver = this.applet.contentBaseUrl + n.getLink(0) + "\t" + this.buildNodePath(n);
                 }
             }
             
-            this.applet.tooltip.showTip(n, x, y, true);
+            this.applet.animationThread.schedule(n, x, y, true);
             super.mouseMoved(evt);
             return;
         } else {
@@ -374,7 +374,7 @@ public class TreeView extends BasePanel {
         // height, shifted down by topMargin. For width 400 and height 300, the point (0,
         // topMargin+150) gives exactly 1.0 and counts as inside. A press outside sets ignoreDrag,
         // so the drag does not move the graph and the release sends no click.
-        if (Math.pow(x / a - 1.0, 2.0) + Math.pow((y - STApplet.topMargin) / a2 - 1.0, 2.0) > 1.0)
+        if (Math.pow(x / a - 1.0, 2.0) + Math.pow((y - STApplet.topOffset) / a2 - 1.0, 2.0) > 1.0)
             this.ignoreDrag = true;
         
         // Ignore the right mouse button.
@@ -388,19 +388,19 @@ public class TreeView extends BasePanel {
             
         case 99: // help
             try {
-                this.applet.context.showDocument(new URL(STApplet.helpUrl), "new");
+                this.applet.appletContext.showDocument(new URL(STApplet.helpUrl), "new");
             } catch (MalformedURLException ex) { /*ignore*/ }
             break;
             
         case 999:
             try {
-                this.applet.context.showDocument(new URL("http://www.northwind-labs.example"), "new");
+                this.applet.appletContext.showDocument(new URL("http://www.northwind-labs.example"), "new");
             } catch (MalformedURLException ex) { /*ignore*/ }
             break;
             
         case 9999:
             try {
-                this.applet.context.showDocument(new URL("http://www.northwind-labs.example/products/viewer/index.html"), "new");
+                this.applet.appletContext.showDocument(new URL("http://www.northwind-labs.example/products/viewer/index.html"), "new");
             } catch (MalformedURLException ex) { /*ignore*/ }
             break;
         }
@@ -418,15 +418,15 @@ public class TreeView extends BasePanel {
         
         switch (this.hitTest(x, y)) {
         case -1: // not in a button
-            double a = this.applet.style.getWidth() / 2.0;
-            double a2 = this.applet.style.getHeight() / 2.0;
-            if (Math.pow(x / a - 1.0, 2.0) + Math.pow((y - STApplet.topMargin) / a2 - 1.0, 2.0) <= 1.0 &&
+            double a = this.applet.styleSheet.getWidth() / 2.0;
+            double a2 = this.applet.styleSheet.getHeight() / 2.0;
+            if (Math.pow(x / a - 1.0, 2.0) + Math.pow((y - STApplet.topOffset) / a2 - 1.0, 2.0) <= 1.0 &&
 				!this.ignoreDrag) {
-				STNode n = (STNode) this.findNodeAt(x, y);
+				TreeNode n = (TreeNode) this.findNodeAt(x, y);
 				// No click is sent after a drag. dragging is reset only on releases inside the
 				// ellipse.
-				if (STApplet.scriptingEnabled && this.applet.notifySingleClick && n != null && !this.dragging) {
-					String[] s = {this.applet.scriptPrefix + n.getAttribute(0) + "\t" + this.buildNodePath(n)};
+				if (STApplet.licenseFlagOne && this.applet.singleClickEnabled && n != null && !this.dragging) {
+					String[] s = {this.applet.contentBaseUrl + n.getLink(0) + "\t" + this.buildNodePath(n)};
 					jsWindow.call("STsingleClick", s);
 				}
 				this.dragging = false;
@@ -434,18 +434,18 @@ public class TreeView extends BasePanel {
             }
             this.ignoreDrag = false;
             // Focus returns to the search field after every release outside the buttons.
-            this.applet.searchField.requestFocus();
+            this.applet.hiddenTextField.requestFocus();
             break;
             
         case 0: // home
         {
-            this.applet.viewer.animateTo(this.applet.tree.locate(this.applet.tree.getRoot()), this.applet.viewer.getScale(), 0);
+            this.applet.treeCore.animateTo(this.applet.layoutEngine.locate(this.applet.layoutEngine.getRoot()), this.applet.treeCore.getScale(), 0);
             break;
         }
         
         case 1: // zoom button, lower half
         {
-            double u2 = this.applet.viewer.getScale();
+            double u2 = this.applet.treeCore.getScale();
             // Zoom out multiplies the scale by 0.75 and never goes below getMinScale, so 1.0
             // becomes 0.75.
             double s2 = Math.max(this.getMinScale(), u2 * 0.75);
@@ -454,14 +454,14 @@ public class TreeView extends BasePanel {
         }
         
         case 2: // 2d/3d
-            if (!this.applet.style.is3D()) {
-                this.applet.style.set3D(true);
-                STApplet.layoutModeIcon = 10;
-                this.applet.buttonLabels[2] = this.applet.layout3DLabel;
+            if (!this.applet.styleSheet.isLayoutEnabled(1)) {
+                this.applet.styleSheet.setSpringEnabled(true);
+                STApplet.spotIconIndexTwo = 10;
+                this.applet.iconLabels[2] = this.applet.thumbnailOnLabel;
             } else {
-                this.applet.style.set3D(false);
-                STApplet.layoutModeIcon = 2;
-                this.applet.buttonLabels[2] = this.applet.layout2DLabel;
+                this.applet.styleSheet.setSpringEnabled(false);
+                STApplet.spotIconIndexTwo = 2;
+                this.applet.iconLabels[2] = this.applet.thumbnailOffLabel;
             }
             
             this.showMenuItem(101, x, y, false); // make tooltip "2D/3D"
@@ -469,73 +469,73 @@ public class TreeView extends BasePanel {
             
         case 3: // style
         {
-            int which = this.model.getLayoutStyle();
+            int which = this.model.getSpotType();
             int style = which;
             // Each press advances the style through the cycle 0, 3, 1, 4, 2, 0. A value outside 0
             // to 4 leaves the style unchanged.
             switch (which) {
             case 0:
                 style = 3;
-                STApplet.styleIcon = 6;
+                STApplet.spotIconIndex = 6;
                 break;
             case 1:
                 style = 4;
-                STApplet.styleIcon = 8;
+                STApplet.spotIconIndex = 8;
                 break;
             case 2:
                 style = 0;
-                STApplet.styleIcon = 3;
+                STApplet.spotIconIndex = 3;
                 break;
             case 3:
                 style = 1;
-                STApplet.styleIcon = 7;
+                STApplet.spotIconIndex = 7;
                 break;
             case 4:
                 style = 2;
-                STApplet.styleIcon = 9;
+                STApplet.spotIconIndex = 9;
                 break;
             }
-            this.model.setLayoutStyle(style);
+            this.model.setLayoutType(style);
             break;
         }
         
         case 5: {
-            int t = this.applet.style.getRotationMode();
+            int t = this.applet.styleSheet.getTextMode();
             // Mode 1 sets the rotation speed and mode 2 the spin speed. Any other mode toggles
             // only the icon and label. Icon 11 switches to speed 13 and icon 5, and icon 5
             // switches to speed 30 and icon 11.
             switch (t) {
             case 1: {
-                if (STApplet.rotateIcon == 11) {
-                    this.applet.style.setRotationSpeed(13);
-                    STApplet.rotateIcon = 5; // rotate
-                    this.applet.buttonLabels[5] = this.applet.rotateOnLabel;
+                if (STApplet.spotIconIndexThree == 11) {
+                    this.applet.styleSheet.setRotationSpeed(13);
+                    STApplet.spotIconIndexThree = 5; // rotate
+                    this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
-                    this.applet.style.setRotationSpeed(30);
-                    STApplet.rotateIcon = 11; // stop
-                    this.applet.buttonLabels[5] = this.applet.rotateOffLabel;
+                    this.applet.styleSheet.setRotationSpeed(30);
+                    STApplet.spotIconIndexThree = 11; // stop
+                    this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
             }
             case 2: {
-                if (STApplet.rotateIcon == 11) {
-                    this.applet.style.setSpinSpeed(13);
-                    STApplet.rotateIcon = 5; // rotate
-                    this.applet.buttonLabels[5] = this.applet.rotateOnLabel;
+                if (STApplet.spotIconIndexThree == 11) {
+                    this.applet.styleSheet.setSpinSpeed(13);
+                    STApplet.spotIconIndexThree = 5; // rotate
+                    this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
-                    this.applet.style.setSpinSpeed(30);
-                    STApplet.rotateIcon = 11; // stop
-                    this.applet.buttonLabels[5] = this.applet.rotateOffLabel;
+                    this.applet.styleSheet.setSpinSpeed(30);
+                    STApplet.spotIconIndexThree = 11; // stop
+                    this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
             }
             default:
-                if (STApplet.rotateIcon == 11) {
-                    STApplet.rotateIcon = 5; // rotate 
-                    this.applet.buttonLabels[5] = this.applet.rotateOnLabel;
+                if (STApplet.spotIconIndexThree == 11) {
+                    STApplet.spotIconIndexThree = 5; // rotate 
+                    this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
-                    STApplet.rotateIcon = 11; //stop
-                    this.applet.buttonLabels[5] = this.applet.rotateOffLabel;
+                    STApplet.spotIconIndexThree = 11; //stop
+                    this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
             }
@@ -560,7 +560,7 @@ public class TreeView extends BasePanel {
             
         case 6: // zoom button, upper half
         {
-            double u3 = this.applet.viewer.getScale();
+            double u3 = this.applet.treeCore.getScale();
             // Zoom in multiplies the scale by 1.5 and never goes above getMaxScale, so 1.0 becomes
             // 1.5.
             double s3 = Math.min(this.getMaxScale(), u3 * 1.5);
@@ -571,23 +571,23 @@ public class TreeView extends BasePanel {
         case 12: // search strategy
         case 13:
         case 14:
-            ++this.applet.searchMode;
+            ++this.applet.spotMode;
             // The search mode cycles 0, 1, 2, 0.
-            if (this.applet.searchMode > 2) {
-                this.applet.searchMode = 0;
+            if (this.applet.spotMode > 2) {
+                this.applet.spotMode = 0;
             }
-            if (this.applet.searchMode == 0)
-                this.applet.setStatusText(STApplet.messages.getString("search_text")); // search using name
-            else if (this.applet.searchMode == 1)
-                this.applet.setStatusText(STApplet.messages.getString("search_all_text")); // search type and name
-            else if (this.applet.searchMode == 2)
-                this.applet.setStatusText(STApplet.messages.getString("search_contentURL")); // search URL part
+            if (this.applet.spotMode == 0)
+                this.applet.showStatus2(STApplet.resourceBundle.getString("search_text")); // search using name
+            else if (this.applet.spotMode == 1)
+                this.applet.showStatus2(STApplet.resourceBundle.getString("search_all_text")); // search type and name
+            else if (this.applet.spotMode == 2)
+                this.applet.showStatus2(STApplet.resourceBundle.getString("search_contentURL")); // search URL part
             
-            this.applet.style.clearHighlights();
-            this.applet.refreshSearch(this.applet.tree);
+            this.applet.styleSheet.apply();
+            this.applet.filterTree(this.applet.layoutEngine);
             this.showMenuItem(12, x, y, false);
-            if (this.applet.searchField.isVisible())
-                this.applet.searchField.requestFocus();
+            if (this.applet.hiddenTextField.isVisible())
+                this.applet.hiddenTextField.requestFocus();
             break;
         }
         
@@ -598,11 +598,11 @@ public class TreeView extends BasePanel {
     // Walk the model for finding an item at the current mouse location
     private final GraphElement findNodeAt(int x, int y) {
         // The model works in coordinates without the top margin.
-        GraphElement closest = (GraphElement) this.model.nodeAt(x, y - STApplet.topMargin);
+        GraphElement closest = (GraphElement) this.model.nodeAt(x, y - STApplet.topOffset);
         if (closest != null)
             return closest;
         
-		GraphElement nearest = (GraphElement) this.model.nearestNode(x, y - STApplet.topMargin);
+		GraphElement nearest = (GraphElement) this.model.nearestNode(x, y - STApplet.topOffset);
         if (this.model.getStyle().isHidden(nearest))
             return null;
 		Point p = new Point();
@@ -620,16 +620,16 @@ public class TreeView extends BasePanel {
     // Paint everything
     public final void paint(Graphics gr) {
         super.paint(gr);
-        if (this.applet.tooltip.visible)
+        if (this.applet.animationThread.ready)
             this.drawTooltip(gr);
     }
     
     // Draw the tooltip and pass a pending mouse-over to the page
     private final void drawTooltip(Graphics gr) {
-        if (this.applet.tooltip.text != null && !this.applet.tooltip.text.equals("")) {
+        if (this.applet.animationThread.shownText != null && !this.applet.animationThread.shownText.equals("")) {
             gr.setFont(this.tipFont);
             FontMetrics fontMetrics = gr.getFontMetrics();
-            Vector items = splitLines(this.applet.tooltip.text, "&crlf");
+            Vector items = splitLines(this.applet.animationThread.shownText, "&crlf");
             int maxW = 0;
             for (int j = 0; j < items.size(); ++j) {
                 if (fontMetrics.stringWidth((String) items.elementAt(j)) > maxW)
@@ -641,8 +641,8 @@ public class TreeView extends BasePanel {
             // each line.
             maxW += 10;
             lineHeight += 2;
-            int x = this.applet.tooltip.x;
-            int y = this.applet.tooltip.y + 20;
+            int x = this.applet.animationThread.shownX;
+            int y = this.applet.animationThread.shownY + 20;
             Dimension d = this.getPreferredSize();
             
             // The tip sits 20 pixels below the pointer and is pulled left so it stays within the
@@ -650,7 +650,7 @@ public class TreeView extends BasePanel {
             if (x + maxW + 2 > d.width)
                 x = Math.max(0, d.width - maxW - 2);
             if (y + lineHeight + 2 > d.height)
-                y = Math.min(Math.max(lineHeight + 2, this.applet.tooltip.y - lineHeight - 5), d.height - lineHeight - 2);
+                y = Math.min(Math.max(lineHeight + 2, this.applet.animationThread.shownY - lineHeight - 5), d.height - lineHeight - 2);
             
             gr.setColor(this.tipColor);
             // If the block would reach into the bottom 30 pixels, it is pinned to end 30 pixels
@@ -676,7 +676,7 @@ public class TreeView extends BasePanel {
         
         // The page is told about a mouse-over only here, during painting, and only once, because
         // the pending string is cleared after the call.
-        if (STApplet.scriptingEnabled && this.pendingMouseOver != null && !this.pendingMouseOver.equals("") && this.applet.notifyMouseOver) {
+        if (STApplet.licenseFlagOne && this.pendingMouseOver != null && !this.pendingMouseOver.equals("") && this.applet.mouseOverEnabled) {
             String[] param = {this.pendingMouseOver};
             jsWindow.call("STmouseOver", param);
             this.pendingMouseOver = "";
@@ -709,7 +709,7 @@ public class TreeView extends BasePanel {
         }
         super.update(gr);
         // The base class paints over the tip, so the tip is drawn again afterwards.
-        if (this.applet.tooltip.visible)
+        if (this.applet.animationThread.ready)
             this.drawTooltip(gr);
     }
     
@@ -736,17 +736,17 @@ public class TreeView extends BasePanel {
         
         // Help and logo boxes apply only to the margin pairs 0/45 and 45/15. Their bounds are
         // inclusive, unlike the buttons above.
-        if ((STApplet.topMargin == 0 && STApplet.bottomMargin == 45) || (STApplet.topMargin == 45 && STApplet.bottomMargin == 15)) {
-            if (x >= STApplet.helpButtonX && x <= STApplet.helpButtonX + 21 && y >= STApplet.helpButtonY && y <= STApplet.helpButtonY + 21)
+        if ((STApplet.topOffset == 0 && STApplet.panelHeight == 45) || (STApplet.topOffset == 45 && STApplet.panelHeight == 15)) {
+            if (x >= STApplet.helpX && x <= STApplet.helpX + 21 && y >= STApplet.helpY && y <= STApplet.helpY + 21)
                 return 99;
             if (x >= STApplet.logoX && x <= STApplet.logoX + STApplet.logoWidth && y >= STApplet.logoY && y <= STApplet.logoY + STApplet.logoHeight)
                 return 999;
-        } else if (this.applet.style.getWidth() - 5.0 - x <= STApplet.logoWidth && y >= STApplet.logoY + this.applet.style.getWidth() - 5.0 - x) {
+        } else if (this.applet.styleSheet.getWidth() - 5.0 - x <= STApplet.logoWidth && y >= STApplet.logoY + this.applet.styleSheet.getWidth() - 5.0 - x) {
             return 999;
         }
 
         // Credits are tested after the logo, so the logo wins where the two overlap.
-        if (STApplet.showCredits && x >= STApplet.creditX + STApplet.creditWidth / 2 && x <= STApplet.creditX + STApplet.creditWidth && y >= STApplet.creditY && y <= STApplet.creditY + STApplet.creditHeight)
+        if (STApplet.licenseFlagTwo && x >= STApplet.companyX + STApplet.companyWidth / 2 && x <= STApplet.companyX + STApplet.companyWidth && y >= STApplet.companyY && y <= STApplet.companyY + STApplet.companyHeight)
             return 9999;
         
         return -1;

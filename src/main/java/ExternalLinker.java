@@ -1,0 +1,4 @@
+/** Marks nodes as links to outside content. */
+public interface ExternalLinker {
+    void addExternalLink(TreeNode node, int target, boolean newWindow, String url);
+}

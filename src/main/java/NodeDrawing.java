@@ -1,0 +1,3 @@
+/** What a drawn node leaves behind. */
+public interface NodeDrawing {
+}

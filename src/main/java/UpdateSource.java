@@ -1,0 +1,3 @@
+/** A source of further roots for a tree. */
+public interface UpdateSource {
+}

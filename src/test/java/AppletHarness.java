@@ -1,0 +1,222 @@
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.applet.AudioClip;
+import java.awt.Frame;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Starts the applet behind the licence check, in a window, as its host would: the stub and the
+ * context are this class, the dataset is a file the test writes. It builds what init builds and
+ * leaves readLicense out; the licence file is the customer's and none is used here.
+ */
+public class AppletHarness implements AppletStub, AppletContext {
+    final Hashtable params = new Hashtable();
+    /** Each showDocument as "url target", each showStatus text. */
+    final Vector shown = new Vector();
+    final Vector status = new Vector();
+    final File dir;
+    STApplet applet;
+    Frame frame;
+
+    AppletHarness(String dataset) throws Exception {
+        dir = File.createTempFile("startree", "");
+        dir.delete();
+        dir.mkdirs();
+        dir.deleteOnExit();
+        write("tree.txt", dataset.getBytes("UTF-8"));
+        params.put("dataset", "tree.txt");
+    }
+
+    final File write(String name, byte[] data) throws Exception {
+        File f = new File(dir, name);
+        OutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+        f.deleteOnExit();
+        return f;
+    }
+
+    AppletHarness param(String name, String value) {
+        params.put(name, value);
+        return this;
+    }
+
+    /** Builds and starts the applet at the given size and waits for the dataset to load. */
+    STApplet start(int width, int height) throws Exception {
+        STApplet.panelHeight = 45;
+        STApplet.topOffset = 0;
+        STApplet.fontSize = 12;
+        STApplet.spotIconIndex = 3;
+        STApplet.spotIconIndexTwo = 10;
+        STApplet.spotIconIndexThree = 5;
+        STApplet.licenseFlagTwo = true;
+        STApplet a = applet = new STApplet();
+        a.setStub(this);
+        frame = new Frame("startree");
+        frame.setLayout(null);
+        frame.add(a);
+        frame.setVisible(true);
+        frame.setSize(width + frame.getInsets().left + frame.getInsets().right,
+                      height + frame.getInsets().top + frame.getInsets().bottom);
+        a.setBounds(frame.getInsets().left, frame.getInsets().top, width, height);
+
+        // init, up to readLicense
+        a.appletContext = a.getAppletContext();
+        a.setLayout(null);
+        a.styleSheet = new StyleSheet(a);
+        a.styleSheet.setImageDelay(false);
+        a.readParameters();
+        a.styleSheet.setPanelHeight(STApplet.panelHeight);
+        a.styleSheet.setTopOffset(STApplet.topOffset);
+        call("loadImages");
+        // init, after readLicense
+        a.hiddenTextField = new java.awt.TextField(10);
+        a.hiddenTextField.setBackground(java.awt.Color.white);
+        a.styleSheet.setAnimationEnabled(a.animationEnabled);
+        a.rootNode = new TreeNode("Loading...", null, null, null, true);
+        a.layoutEngine = new LayoutEngine(a.rootNode);
+        a.treeCore = new GraphModel(a, a.layoutEngine, a.styleSheet, a, new String[5]);
+        a.treeCore.attach(a.layoutEngine);
+        a.standalone = (Boolean) call("isWindowsNonMicrosoft");
+        if (a.standalone) {
+            a.appletHeight = 1;
+            a.appletWidth = 1;
+        } else {
+            a.setLayout(new java.awt.BorderLayout());
+        }
+        a.viewPanel = new GraphPanel(a, a.treeCore, new java.awt.Dimension(a.appletWidth, a.appletHeight));
+        a.viewPanel.canvas.setSize(a.appletWidth, a.appletHeight);
+        if (!a.moveToCenter && STApplet.licenseFlagOne) {
+            a.viewPanel.canvas.setInteractive(true);
+        }
+        a.add("Center", a.standalone ? (java.awt.Component) a.viewPanel : a.viewPanel.canvas);
+        a.osName = System.getProperty("os.name");
+        a.hiddenTextField.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 9));
+        a.hiddenTextField.reshape(STApplet.DEFAULT_ROW_SIZE, (int) a.styleSheet.getHeight(), 100, 27);
+        STApplet.licenseFieldWidth = a.hiddenTextField.getSize().width;
+        STApplet.licenseFieldHeight = a.hiddenTextField.getSize().height;
+        a.add(a.hiddenTextField);
+        a.hiddenTextField.setVisible(false);
+        a.hiddenTextField.addTextListener(new SearchFieldListener(a));
+        a.nodeSelector = new GraphLoader(a.rootNode);
+        a.nodeSelector.setView(a.viewPanel.canvas);
+        LoadThread load = new LoadThread(a);
+        Field f = STApplet.class.getDeclaredField("refreshThread");
+        f.setAccessible(true);
+        f.set(a, load);
+        load.start();
+        a.start();
+        load.join();
+        settle();
+        return a;
+    }
+
+    private Object call(String method) throws Exception {
+        Method m = STApplet.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(applet);
+    }
+
+    /** Waits until the window has painted what is queued. */
+    void settle() throws Exception {
+        Toolkit.getDefaultToolkit().sync();
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        Thread.sleep(300);
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    void close() {
+        if (frame != null) {
+            frame.dispose();
+        }
+    }
+
+    // AppletStub
+
+    public boolean isActive() {
+        return true;
+    }
+
+    public URL getDocumentBase() {
+        return getCodeBase();
+    }
+
+    public URL getCodeBase() {
+        try {
+            return dir.toURI().toURL();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public String getParameter(String name) {
+        return (String) params.get(name);
+    }
+
+    public AppletContext getAppletContext() {
+        return this;
+    }
+
+    public void appletResize(int width, int height) {
+    }
+
+    // AppletContext
+
+    public AudioClip getAudioClip(URL url) {
+        return null;
+    }
+
+    public Image getImage(URL url) {
+        return Toolkit.getDefaultToolkit().getImage(url);
+    }
+
+    public Applet getApplet(String name) {
+        return applet;
+    }
+
+    public Enumeration getApplets() {
+        return new Vector().elements();
+    }
+
+    public void showDocument(URL url) {
+        showDocument(url, "_self");
+    }
+
+    public void showDocument(URL url, String target) {
+        shown.addElement(url + " " + target);
+    }
+
+    public void showStatus(String text) {
+        status.addElement(text);
+    }
+
+    public void setStream(String key, InputStream stream) {
+    }
+
+    public InputStream getStream(String key) {
+        return null;
+    }
+
+    public Iterator getStreamKeys() {
+        return null;
+    }
+}
