@@ -24,6 +24,8 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
     private Complex pressPoint = null;
     private Transform2D pressFocus;
     private LayoutNode hover = null;
+    /** The node of the last click; the first click of a double click may have moved it away. */
+    private LayoutNode clicked = null;
     private Image buffer = null;
 
     public BasePanel(GraphModel model) {
@@ -273,7 +275,9 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
             redraw();
             return;
         }
-        LayoutNode target = model.layoutAt(e.getX(), e.getY() - style.topOffset);
+        LayoutNode target = (e.getClickCount() >= 2 && clicked != null)
+            ? clicked : model.layoutAt(e.getX(), e.getY() - style.topOffset);
+        clicked = target;
         if (target == null) {
             return;
         }

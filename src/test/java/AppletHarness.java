@@ -65,6 +65,8 @@ public class AppletHarness implements AppletStub, AppletContext {
         STApplet.licenseFlagTwo = true;
         STApplet a = applet = new STApplet();
         a.setStub(this);
+        // the host shows the applet only when it starts it
+        a.setVisible(false);
         frame = new Frame("startree");
         frame.setLayout(null);
         frame.add(a);
