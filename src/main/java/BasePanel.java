@@ -97,6 +97,9 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
         }
         if (buffer == null || buffer.getWidth(null) != d.width || buffer.getHeight(null) != d.height) {
             buffer = createImage(d.width, d.height);
+            if (buffer == null) {
+                return;
+            }
         }
         Graphics bg = buffer.getGraphics();
         bg.setColor(style.getCanvasColor());

@@ -2,7 +2,11 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.File;
@@ -28,8 +32,11 @@ public class AppletHarness implements AppletStub, AppletContext {
     final Vector shown = new Vector();
     final Vector status = new Vector();
     final File dir;
+    /** Sets the scripting licence flag for the start. */
+    boolean scripting = false;
     STApplet applet;
     Frame frame;
+    Robot robot;
 
     AppletHarness(String dataset) throws Exception {
         dir = File.createTempFile("startree", "");
@@ -62,7 +69,9 @@ public class AppletHarness implements AppletStub, AppletContext {
         STApplet.spotIconIndex = 3;
         STApplet.spotIconIndexTwo = 10;
         STApplet.spotIconIndexThree = 5;
+        STApplet.licenseFlagOne = scripting;
         STApplet.licenseFlagTwo = true;
+        robot = new Robot();
         STApplet a = applet = new STApplet();
         a.setStub(this);
         // the host shows the applet only when it starts it
@@ -122,6 +131,7 @@ public class AppletHarness implements AppletStub, AppletContext {
         load.start();
         a.start();
         load.join();
+        Thread.sleep(300);
         settle();
         return a;
     }
@@ -134,16 +144,58 @@ public class AppletHarness implements AppletStub, AppletContext {
 
     /** Waits until the window has painted what is queued. */
     void settle() throws Exception {
+        Runnable nothing = new Runnable() {
+            public void run() {
+            }
+        };
         Toolkit.getDefaultToolkit().sync();
-        java.awt.EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
+        java.awt.EventQueue.invokeAndWait(nothing);
         Thread.sleep(300);
-        java.awt.EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
+        java.awt.EventQueue.invokeAndWait(nothing);
+    }
+
+    /** Where a node is drawn on the canvas. */
+    Point at(Object node) {
+        Point p = new Point();
+        applet.treeCore.getLocation(node, p);
+        return p;
+    }
+
+    Color pixel(int x, int y) {
+        Point p = applet.viewPanel.canvas.getLocationOnScreen();
+        return robot.getPixelColor(p.x + x, p.y + y);
+    }
+
+    /** Moves the pointer to a canvas point. */
+    void move(int x, int y) throws Exception {
+        Point p = applet.viewPanel.canvas.getLocationOnScreen();
+        robot.mouseMove(p.x + x, p.y + y);
+        settle();
+    }
+
+    void click(int x, int y, int count) throws Exception {
+        move(x, y);
+        for (int i = 0; i < count; i++) {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+        settle();
+    }
+
+    void drag(int x, int y, int toX, int toY) throws Exception {
+        move(x, y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 5; i++) {
+            move(x + (toX - x) * i / 5, y + (toY - y) * i / 5);
+        }
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        settle();
+    }
+
+    /** Clicks button i of the panel, in its upper or its lower half. */
+    void button(int i, boolean upper) throws Exception {
+        TreeView view = applet.viewPanel.canvas;
+        click(view.itemX[i] + 9, view.itemY[i] + (upper ? 4 : 15), 1);
     }
 
     void close() {
