@@ -11,7 +11,7 @@ public class GraphPanel extends Panel {
 	public GraphPanel (STApplet applet, GraphModel graph, Dimension dimension) {
 		this.dimension = dimension;
 		canvas = new TreeView (applet, graph);
-		// Without usePanel the canvas is not added here; the caller adds it directly.
+		// Without standalone the canvas is not added here; the caller adds it directly.
 		if (applet.standalone) {
 			setLayout (new BorderLayout());
 			add("Center", canvas);

@@ -560,8 +560,8 @@ class LayoutNode {
 
 
     /**
-     * Besides storing the fields, passes this node to me.setValue; buildNode's leaf test reads it
-     * back through getValue.
+     * Besides storing the fields, passes this node to me.setValue, where the viewer finds the
+     * item's layout; the leaf test's getValue is the item's own parent link, not this node.
      */
     LayoutNode(TreeItem me, Complex top, Complex nextPoint, Complex thisPoint,
                Complex deltaCenter, LayoutNode[] kids, double weight,

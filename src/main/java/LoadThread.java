@@ -36,8 +36,8 @@ public class LoadThread extends Thread {
 		}
 		if (!applet.paintingSuspended) {
 			applet.iconLabels[2] = applet.thumbnailOnLabel;
-			// layoutParam takes precedence over style flag 3. A value of "false", in any case,
-			// turns off the spring layout and puts the tree choice in slot 2.
+			// showThumbnailParam takes precedence over style flag 3. A value of "false", in any case,
+			// turns off the thumbnails and puts the thumbnail-off label in slot 2.
 			if (applet.showThumbnailParam != null) {
 				if (applet.showThumbnailParam.equalsIgnoreCase("false")) {
  					applet.styleSheet.setSpringEnabled(false);

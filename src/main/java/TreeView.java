@@ -66,7 +66,7 @@ public class TreeView extends BasePanel {
         }
         
         // jsWindow stays null without scripting, and every call on it is guarded by
-        // scriptingEnabled.
+        // licenseFlagOne.
         if (STApplet.licenseFlagOne)
             jsWindow = JSObject.getWindow(this.applet);
     }
@@ -107,7 +107,7 @@ public class TreeView extends BasePanel {
             node.setLabel(r);
             this.applet.showStatus2(r);
         } else {
-            // Any option outside the special codes above indexes buttonLabels directly, so it must
+            // Any option outside the special codes above indexes iconLabels directly, so it must
             // be a valid label index.
             node.setLabel(this.applet.iconLabels[option]);
             this.applet.showStatus2(this.applet.iconLabels[option]);
@@ -128,7 +128,7 @@ public class TreeView extends BasePanel {
     //  do one of several things to a node, depending on context in HTML
     public final void handleDoubleClick(Object o) {
     	String r;
-    	// The link opens directly unless scripting is enabled and openLinksDirectly is off. A
+    	// The link opens directly unless scripting is enabled and invokeDoubleClick is off. A
     	// missing attribute falls back to baseUrl.
     	if ((STApplet.licenseFlagOne && this.applet.invokeDoubleClick) || !STApplet.licenseFlagOne) {
             r = ((TreeNode) (GraphElement) o).getLink(0);
@@ -203,7 +203,7 @@ public class TreeView extends BasePanel {
         if (this.applet.thumbnailButtonEnabled) { // 2d/3d layout
             // Slots that share one position hold alternate icons for a single on-screen button.
             // Index 10 pairs with 2, indexes 6 to 9 with 3, 11 with 5, and 13 and 14 with 12.
-            // buttonIcons must therefore hold at least 15 entries.
+            // icons must therefore hold at least 15 entries.
             this.itemX[2] = this.itemX[10] = x;
             x = x + 21 + 5;
             this.nextY = x;
@@ -371,8 +371,8 @@ public class TreeView extends BasePanel {
         double a2 = ((StyleSheet) this.model.getStyle()).getHeight() / 2.0;
         
         // This tests whether the press lies inside the ellipse filling the style's width and
-        // height, shifted down by topMargin. For width 400 and height 300, the point (0,
-        // topMargin+150) gives exactly 1.0 and counts as inside. A press outside sets ignoreDrag,
+        // height, shifted down by topOffset. For width 400 and height 300, the point (0,
+        // topOffset+150) gives exactly 1.0 and counts as inside. A press outside sets ignoreDrag,
         // so the drag does not move the graph and the release sends no click.
         if (Math.pow(x / a - 1.0, 2.0) + Math.pow((y - STApplet.topOffset) / a2 - 1.0, 2.0) > 1.0)
             this.ignoreDrag = true;
