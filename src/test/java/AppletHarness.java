@@ -131,7 +131,13 @@ public class AppletHarness implements AppletStub, AppletContext {
         load.start();
         a.start();
         load.join();
-        Thread.sleep(300);
+        settle();
+        // as an expose of the window would: paint once more, so the panel's positions are set
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                applet.viewPanel.canvas.redraw();
+            }
+        });
         settle();
         return a;
     }
