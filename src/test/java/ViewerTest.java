@@ -113,6 +113,26 @@ public class ViewerTest {
     }
 
     @Test
+    public void nodeImagesAndThumbnailsComeFromTheImageBaseUrl() throws Exception {
+        BufferedImage red = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        Graphics g = red.getGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, 16, 16);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(red, "png", png);
+        harness = new AppletHarness("[settings]\npaintprops=B,,,,,,,1,4\n[nodes]\n"
+                                    + "Root,,,,,,,,,,,,red.png\n Child\n[links]\n[externalnodes]\n");
+        new java.io.File(harness.dir, "img").mkdir();
+        harness.write("img/red.png", png.toByteArray());
+        STApplet applet = harness.param("image_base_url", "img").start(400, 345);
+        Thread.sleep(500);
+        applet.viewPanel.canvas.redraw();
+        Point r = harness.at(applet.rootNode);
+        assertEquals(Color.red, harness.pixel(r.x + 6, r.y + 6));
+        assertEquals(Color.red, harness.pixel(r.x, r.y - 16));
+    }
+
+    @Test
     public void aDragMovesTheFocusAndAClickBringsANodeToTheCentre() throws Exception {
         STApplet applet = start(new String[0], null);
         final BasePanel canvas = applet.viewPanel.canvas;
