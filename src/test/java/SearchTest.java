@@ -42,6 +42,13 @@ public class SearchTest {
         return sb.toString();
     }
 
+    /** Starts the applet and types into its search field. */
+    private void search(String keys) throws Exception {
+        start();
+        harness.click(STApplet.searchFieldX + 10, STApplet.searchFieldY + 8, 1);
+        type(keys);
+    }
+
     private void type(String keys) throws Exception {
         for (int i = 0; i < keys.length(); i++) {
             int code = (keys.charAt(i) == '\b') ? KeyEvent.VK_BACK_SPACE : KeyEvent.getExtendedKeyCodeForChar(keys.charAt(i));
@@ -53,9 +60,7 @@ public class SearchTest {
 
     @Test
     public void typingInTheSearchFieldHighlightsMatchingTitlesIgnoringCase() throws Exception {
-        start();
-        harness.click(STApplet.searchFieldX + 10, STApplet.searchFieldY + 8, 1);
-        type("GA");
+        search("GA");
         assertEquals("Gamma ", highlighted());
         Point gamma = harness.at(applet.rootNode.childAt(1));
         assertEquals(Color.yellow, harness.pixel(gamma.x, gamma.y));
@@ -66,9 +71,7 @@ public class SearchTest {
 
     @Test
     public void theModeButtonCyclesTitleAllAndUrlAndSearchesAgain() throws Exception {
-        start();
-        harness.click(STApplet.searchFieldX + 10, STApplet.searchFieldY + 8, 1);
-        type("zeta");
+        search("zeta");
         assertEquals("", highlighted());
         String[] status = {"search_all_text", "search_contentURL", "search_text"};
         String[] found = {"Root Gamma ", "", ""};

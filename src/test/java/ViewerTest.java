@@ -42,6 +42,17 @@ public class ViewerTest {
         return harness.start(400, 345);
     }
 
+    /** A red square, as PNG. */
+    private static byte[] redPng(int size) throws Exception {
+        BufferedImage red = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics g = red.getGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, size, size);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(red, "png", png);
+        return png.toByteArray();
+    }
+
     private static Point middle(Point a, Point b) {
         return new Point((a.x + b.x) / 2, (a.y + b.y) / 2);
     }
@@ -83,15 +94,10 @@ public class ViewerTest {
 
     @Test
     public void paintOverlayDrawsTheBackgroundAndTheButtonPanel() throws Exception {
-        BufferedImage red = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
-        Graphics g = red.getGraphics();
-        g.setColor(Color.red);
-        g.fillRect(0, 0, 20, 20);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(red, "png", png);
+        byte[] png = redPng(20);
         Color panel = new Color(204, 204, 204);
 
-        STApplet applet = start(new String[] {"background_image", "bg.png", "back_img_layout", "se"}, png.toByteArray());
+        STApplet applet = start(new String[] {"background_image", "bg.png", "back_img_layout", "se"}, png);
         assertEquals(Color.red, harness.pixel(390, 300));
         assertEquals(panel, harness.pixel(250, 340));
         assertEquals(319, applet.viewPanel.canvas.itemY[0]);
@@ -105,7 +111,7 @@ public class ViewerTest {
         close();
 
         applet = start(new String[] {"display_panel", "none", "background_image", "bg.png",
-                                     "background_image_X", "0.75", "background_image_Y", "0.1"}, png.toByteArray());
+                                     "background_image_X", "0.75", "background_image_Y", "0.1"}, png);
         assertEquals(-30, applet.viewPanel.canvas.itemX[0]);
         assertFalse(applet.hiddenTextField.isVisible());
         assertEquals(Color.white, harness.pixel(100, 335));
@@ -114,16 +120,11 @@ public class ViewerTest {
 
     @Test
     public void nodeImagesAndThumbnailsComeFromTheImageBaseUrl() throws Exception {
-        BufferedImage red = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        Graphics g = red.getGraphics();
-        g.setColor(Color.red);
-        g.fillRect(0, 0, 16, 16);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(red, "png", png);
+        byte[] png = redPng(16);
         harness = new AppletHarness("[settings]\npaintprops=B,,,,,,,1,4\n[nodes]\n"
                                     + "Root,,,,,,,,,,,,red.png\n Child\n[links]\n[externalnodes]\n");
         new java.io.File(harness.dir, "img").mkdir();
-        harness.write("img/red.png", png.toByteArray());
+        harness.write("img/red.png", png);
         STApplet applet = harness.param("image_base_url", "img").start(400, 345);
         Thread.sleep(500);
         applet.viewPanel.canvas.redraw();
