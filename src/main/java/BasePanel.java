@@ -176,7 +176,8 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
         SizeInfo box = (SizeInfo) model.listener.drawNode(item, g);
         BasicNode.Content c = item.content;
 
-        Color fill = (c.fillColor != null) ? c.fillColor : style.nodeColor;
+        Color fill = (c.fillColor != null) ? c.fillColor
+                     : (style.getNodeStyle() == 0) ? style.labelColor : style.nodeColor;
         if (style.isFiltered(item)) {
             fill = (c.highlightColor != null) ? c.highlightColor : style.defaultColor;
         } else if (n == hover) {
@@ -235,7 +236,7 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
             }
         }
         if (label != null) {
-            g.setColor((c.color != null) ? c.color : style.labelColor);
+            g.setColor((c.color != null) ? c.color : style.textColor);
             g.drawString(label, lx, ly + fm.getAscent());
         }
         box.x = bx;

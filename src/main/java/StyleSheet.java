@@ -43,14 +43,14 @@ public class StyleSheet {
     Color selectionColor = new Color(204, 221, 255);
     /** Fill of the node under the pointer. */
     Color hoverColor = Color.lightGray;
-    /** Colour of the caption. */
+    /** Colour of the labels and the caption. */
     Color textColor = Color.black;
-    /** Fill of a node without a fill colour. */
+    /** Fill of a dot without a fill colour. */
     Color nodeColor = Color.white;
     /** Fill of a highlighted node without a highlight colour. */
     Color defaultColor = Color.yellow;
-    /** Colour of a label whose node has no colour. */
-    Color labelColor = Color.black;
+    /** Fill of a label box (node style 0) without a fill colour. */
+    Color labelColor = Color.white;
     /** Outline of a node without an outline colour. */
     Color borderColor = Color.black;
     String caption = null;

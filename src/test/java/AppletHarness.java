@@ -131,6 +131,8 @@ public class AppletHarness implements AppletStub, AppletContext {
         load.start();
         a.start();
         load.join();
+        // the canvas is added again after loading: let its new window map and paint
+        Thread.sleep(700);
         settle();
         // as an expose of the window would: paint once more, so the panel's positions are set
         java.awt.EventQueue.invokeAndWait(new Runnable() {
@@ -207,6 +209,11 @@ public class AppletHarness implements AppletStub, AppletContext {
     void close() {
         if (frame != null) {
             frame.dispose();
+            try {
+                settle();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 

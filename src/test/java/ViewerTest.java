@@ -53,6 +53,21 @@ public class ViewerTest {
         return png.toByteArray();
     }
 
+    /** Paints the applet with the clip a host would give, on the event thread, and the view's new size. */
+    private static java.awt.Dimension paintClipped(final STApplet applet, final int width, final int height)
+            throws Exception {
+        final java.awt.Dimension[] size = new java.awt.Dimension[1];
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                Graphics g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics();
+                g.setClip(0, 0, width, height);
+                applet.paint(g);
+                size[0] = applet.viewPanel.getSize();
+            }
+        });
+        return size[0];
+    }
+
     private static Point middle(Point a, Point b) {
         return new Point((a.x + b.x) / 2, (a.y + b.y) / 2);
     }
@@ -236,13 +251,8 @@ public class ViewerTest {
             System.setProperty("os.name", os);
         }
         assertTrue(applet.standalone);
-        Graphics g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics();
-        g.setClip(0, 0, 300, 200);
-        applet.paint(g);
-        assertEquals(new java.awt.Dimension(300, 200), applet.viewPanel.getSize());
-        g.setClip(0, 0, 30, 1500);
-        applet.paint(g);
-        assertEquals(new java.awt.Dimension(60, 1200), applet.viewPanel.getSize());
+        assertEquals(new java.awt.Dimension(300, 200), paintClipped(applet, 300, 200));
+        assertEquals(new java.awt.Dimension(60, 1200), paintClipped(applet, 30, 1500));
 
         DelayedRepaintThread repaint = applet.animationThread;
         assertTrue(repaint.isAlive());
