@@ -1,27 +1,22 @@
 /**
  * One frame of moving a node toward the centre: the node's image from is carried along the
  * diameter to the point at fraction of the way, and the display shows base followed by that move.
+ * The node, the frame number and the context are not needed for that.
  */
 class AnimationStep {
-    private final LayoutNode node;
     private final boolean toCenter;
     private final Transformation base;
     private final DisplayTree display;
     private final double fraction;
-    private final int frame;
     private final Complex from;
-    private final LayoutContext context;
 
     AnimationStep(LayoutNode node, boolean toCenter, Transformation base, DisplayTree display,
                   double fraction, int frame, Complex from, LayoutContext context) {
-        this.node = node;
         this.toCenter = toCenter;
         this.base = base;
         this.display = display;
         this.fraction = fraction;
-        this.frame = frame;
         this.from = from;
-        this.context = context;
     }
 
     void advance(Animation a) {
