@@ -170,8 +170,9 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
     private void drawNode(Graphics g, LayoutNode n, BasicNode item, boolean selected) {
         Complex p = model.toDisk(n.getCenter());
         double s = 1 - p.norm();
-        int x = model.toPixel(p).x;
-        int y = model.toPixel(p).y;
+        Point at = model.toPixel(p);
+        int x = at.x;
+        int y = at.y;
         NodeImages images = model.listener.prepareNode(item, g);
         SizeInfo box = (SizeInfo) model.listener.drawNode(item, g);
         BasicNode.Content c = item.content;
