@@ -424,8 +424,8 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  public final void destroy() {
    // Cleanup
    System.out.println("Quitting...");
-   refreshThread.stop();
-   animationThread.stop();
+   if (refreshThread != null) refreshThread.stop();
+   if (animationThread != null) animationThread.stop();
  }
 
 
@@ -544,8 +544,8 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  }
 
  /**
-  * Images come from the class path, relative to this class. The buffer is sized from available()
-  * and filled by one read. Any exception, including a missing resource, returns null.
+  * Images come from the class path, relative to this class. The stream is read to its end and
+  * closed. Any exception, including a missing resource, returns null.
   */
  private final Image loadImage(String name) {
    if (name==null) {
@@ -553,11 +553,13 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
    }
    Toolkit toolkit = Toolkit.getDefaultToolkit();
 
-   InputStream inputStream = getClass().getResourceAsStream(name);
-   try {
-		byte[] data = new byte[inputStream.available()];
-		inputStream.read(data);
-		return toolkit.createImage(data);
+   try (InputStream inputStream = getClass().getResourceAsStream(name)) {
+		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int count; (count = inputStream.read(buffer)) != -1; ) {
+			data.write(buffer, 0, count);
+		}
+		return toolkit.createImage(data.toByteArray());
    } catch (Exception ex) {
 	}
    return null;
@@ -630,6 +632,10 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
      baseUrl = baseUrl.substring(0,baseUrl.lastIndexOf('/')+1);
    }
    imageBaseUrl = getParameter("image_base_url");
+   // Without image_base_url the node images lie in the code base itself.
+   if (imageBaseUrl == null) {
+     imageBaseUrl = ".";
+   }
    backgroundImageParam = getParameter("background_image");
 
    if (backgroundImageParam != null) {
@@ -663,7 +669,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
    } else {
      // find the first part and use that for targetWindow
      indexOfSlash = dataset.indexOf(".");
-     datasetStripped = dataset.substring(0,indexOfSlash);
+     datasetStripped = (indexOfSlash == -1) ? dataset : dataset.substring(0,indexOfSlash);
      if (datasetStripped.indexOf("/")!=-1) {
        targetWindow = datasetStripped.substring( datasetStripped.lastIndexOf("/")+1 );
      } else {

@@ -49,6 +49,12 @@ public class LinksTest {
         assertEquals(3, harness.shown.size());
         assertEquals(STApplet.resourceBundle.getString("invalid_url") + ": nowhere:rel.html",
                      harness.status.lastElement());
+
+        // a dataset name without an extension is the window's whole name
+        STApplet bare = new STApplet();
+        bare.setStub(new AppletHarness(LINKS).param("dataset", "data/tree"));
+        bare.readParameters();
+        assertEquals("tree", bare.targetWindow);
     }
 
     @Test
