@@ -435,7 +435,7 @@ class LayoutNode {
                               act.getTree()
                                 .getChildCount(item.getKey())];
 
-            tally.fill(act.getTree(), item, weights);
+            tally.fill(act.getTree(), item.getKey(), weights);
 
             actualWeight = tally.totalWeight;
             // Children spread from this node's stored position, turned back by the full weight, as
@@ -462,7 +462,7 @@ class LayoutNode {
                     break;
                 }
 
-                Object childNode = tree.getChild(item, child);
+                Object childNode = tree.getChild(item.getKey(), child);
                 double childTheta = weights[foundChild] * deltaTheta;
                 deltaCenter = rotate(deltaCenter,
                                      currentTheta + childTheta, left);
@@ -475,7 +475,7 @@ class LayoutNode {
                 kids[foundChild] =
                     buildNode(act,
                               (tree instanceof ResolvingAccessor)
-                               ? ((ResolvingAccessor)tree).resolve(childNode, item)
+                               ? ((ResolvingAccessor)tree).resolve(childNode, item.getKey())
                                : tree.asItem(childNode),
                               childWeight, line, left, nearPoint, thisTheta,
                               arcRadius(nodeRadius, childTheta));

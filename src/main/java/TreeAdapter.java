@@ -60,7 +60,7 @@ public class TreeAdapter implements TreeAccessor, ResolvingAccessor {
         if (idx == -1) {
             return null;
         }
-        if (rover.numChildren() < idx + 1)
+        if (rover.numChildren() <= idx + 1)
             return null;
         else {
             return (Object) rover.childAt(idx + 1);

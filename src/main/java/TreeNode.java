@@ -120,7 +120,7 @@ public class TreeNode extends BasicNode implements MutableNode {
      * otherwise this.
      */
     final TreeNode findSelf() {
-        if (childList == null || childList.size() <= 0)
+        if (childList == null || childList.size() <= 0 || childList.firstElement() == null)
             return this;
 
         for (Enumeration e = ((MutableNode)

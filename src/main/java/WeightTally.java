@@ -52,8 +52,9 @@ class WeightTally {
      */
     private final double weightFor(Object item,
                              int atDepth) {
-        // From depth 3, a node with n children weighs max(1, ln(1 + n)), since each child counts 1
-        // at depth 1. Four children give ln 5 ≈ 1.61; one child gives ln 2 ≈ 0.69, raised to 1.
+        // From depth 3, a node with children weighs max(1, ln(1 + s)), s summing its children's
+        // depth-2 weights. Four childless children give ln 5 ≈ 1.61; one gives ln 2 ≈ 0.69, raised
+        // to 1.
         if (atDepth == 1) {
             return 1;
         }
@@ -72,7 +73,7 @@ class WeightTally {
                        int resultDepth) {
         int myWeight = tree.getChildCount(item);
         for (int i = 0; i < myWeight; i++) {
-            weight += weightFor(tree.getChild(item, i), resultDepth - 1);
+            weight += weightFor(tree.getChild(item, i), resultDepth);
         }
         return weight;
     }

@@ -92,6 +92,23 @@ public class GeometryTest {
     }
 
     @Test
+    public void aChildWeighsItsGrandchildrensEstimatedFamilies() {
+        // R > A > A1 > five leaves; R > B > B1
+        TreeNode r = node("R"), a = node("A"), a1 = node("A1"), b = node("B");
+        r.addChildAt(a, 0);
+        r.addChildAt(b, 1);
+        a.addChildAt(a1, 0);
+        b.addChildAt(node("B1"), 0);
+        for (int i = 0; i < 5; i++) {
+            a1.addChildAt(node("x" + i), i);
+        }
+        double[] weights = new double[2];
+        new WeightTally().fill(new LayoutEngine(r), r, weights);
+        assertEquals(Math.log(1 + Math.log(6)), weights[0], 1e-9);
+        assertEquals(1, weights[1], 1e-9);
+    }
+
+    @Test
     public void descendWalksToTheNodeAtADiskPoint() throws Exception {
         TreeNode[] n = tree(false);
         GraphModel model = model(new LayoutEngine(n[0]));

@@ -209,6 +209,9 @@ public class LoadingTest {
         assertEquals(3, c.childCount());
         assertTrue(c.isPrimary());
         assertFalse(((TreeNode) copy).isPrimary());
+        TreeNode e = new TreeNode("E", null, null, null);
+        assertTrue(c.addChildAt(e, 0));
+        assertSame(c, e.getParentItem());
 
         // a parentless node is attached by insertChild as a plain child
         TreeNode d = new TreeNode("D", null, null, null);
