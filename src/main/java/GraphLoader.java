@@ -171,7 +171,7 @@ private final String decodeCommasDigit(String line) {
 
 
 private final synchronized void parseGraph(BufferedReader inStream,
-				 TreeNode node, int options) {
+				 TreeNode node, int options) throws IOException {
 	nodes.addElement(node);
 	numExpected++;
 	try {
@@ -185,11 +185,12 @@ private final synchronized void parseGraph(BufferedReader inStream,
 		parseNodes(inStream, node, line);
 		parseLinks(inStream);
 		parseExternalNodes(inStream);
-	} catch (java.io.IOException e) {}
+	} finally {
 	// This runs even after an IOException, so the next load's indices still start after every node
 	// added here.
 	numReplaced += numExpected;
 	numExpected = 0;
+	}
 }
 
 
@@ -349,12 +350,12 @@ private final void parseLinks(BufferedReader inStream) throws IOException {
 	TreeNode from = null;
 	TreeNode to = null;
 	String line;
-	//toss out empty lines
+	//toss out empty lines; the end of the stream ends the section
 	while (true) {
 		line = inStream.readLine();
-		if (!line.equals("")) break;
+		if (line == null || !line.equals("")) break;
 	}
-	while (!line.equalsIgnoreCase("[externalnodes]")) {
+	while (line != null && !line.equalsIgnoreCase("[externalnodes]")) {
 	    String [] fields = splitFields(line, 5);
 		if ((!fields[0].equals("")) && (!fields[1].equals(""))) {
 		    from = (TreeNode)nodes.elementAt(Integer.parseInt(fields[0]) + numReplaced);
@@ -380,7 +381,7 @@ private final void parseLinks(BufferedReader inStream) throws IOException {
 		//toss out empty lines
 		while (true) {
 			line = inStream.readLine();
-			if (!line.equals("")) break;
+			if (line == null || !line.equals("")) break;
 		}
 	}
 }
@@ -442,7 +443,7 @@ private final void parseExternalNodes(BufferedReader inStream) throws IOExceptio
 	Option bit 1 skips everything but caption and colormap.
 	*************************************************************/
 
-private final void parseSettings(BufferedReader inStream, int options) {
+private final void parseSettings(BufferedReader inStream, int options) throws IOException {
     int layoutType = 0;
     try {
         String [] properties = new String [5];
@@ -650,7 +651,9 @@ private final void parseSettings(BufferedReader inStream, int options) {
 		if (field.equals("basecontenturl") && ((options&1) != 1) && (val != null) ) 
 			baseUrl = val;
 	}
-    } catch (IOException e1) {}
+    } catch (IOException e1) {
+	throw e1;
+    }
 
 }
 
@@ -663,7 +666,7 @@ private final void parseSettings(BufferedReader inStream, int options) {
 
 	/**
 	 * Two connections are opened because a failed gzip attempt may have consumed part of the first
-	 * stream. The plain-text read starts again on the second.
+	 * stream, which is then closed. The plain-text read starts again on the second.
 	 */
 	public final void loadInto(URL loadURL, TreeNode root, int options) throws IOException {
 	    BufferedReader inStream;
@@ -672,26 +675,32 @@ private final void parseSettings(BufferedReader inStream, int options) {
 	    URLConnection c2 = null;
 	    GZIPInputStream ginStream = null;
 	    BufferedInputStream binStream = null;
+	    java.io.InputStream rawStream = null;
 
 	    //try gzip first, plain text otherwise
         try {
-					ginStream = new GZIPInputStream(c.getInputStream());
+					rawStream = c.getInputStream();
+					ginStream = new GZIPInputStream(rawStream);
 					System.out.println("Compressed");
 					inStream = new BufferedReader(new InputStreamReader(ginStream));
                                 }
         catch (IOException e) {
+					if (rawStream != null) rawStream.close();
 					System.out.println("not compressed");
 					binStream = new BufferedInputStream (c1.getInputStream());
 					inStream = new BufferedReader (new InputStreamReader(binStream));
 				}
         // Option bit 2 loads the graph under a new last child of root instead of into root itself.
+        try {
         if ((options&2) == 2) {
 			TreeNode t = new TreeNode(null, null, null, null);
             root.addChildAt((Object)t, root.numChildren());
             parseGraph(inStream,t,options);
         } else
             parseGraph(inStream,root,options);
+        } finally {
         inStream.close();
+        }
 
 } // end loadInto
 
