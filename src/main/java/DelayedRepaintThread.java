@@ -38,14 +38,15 @@ public class DelayedRepaintThread extends Thread {
     }
 
     /**
-     *  Waits to be notified, then waits up to 750 ms (if a delay is
-     *  requested) and repaints unless the schedule was reset meanwhile.
+     *  Waits to be notified unless a label is pending, then waits up to
+     *  750 ms (if a delay is requested) and repaints unless the schedule
+     *  was reset meanwhile.
      */
     public final void run() {
         while (true) {
             synchronized(this) {
                 try {
-                    this.wait();} catch (InterruptedException i) {
+                    if (idle || ready) this.wait();} catch (InterruptedException i) {
                 }
             }
             lastTime = System.currentTimeMillis();
@@ -56,14 +57,17 @@ public class DelayedRepaintThread extends Thread {
                 && !isIdle())
                 Thread.yield();
 
-            // A reset schedule supersedes the pending repaint.
-            if (!isIdle()) {
+            // A reset schedule supersedes the pending repaint. The lock keeps a reset or a new
+            // schedule from falling between the test and the writes.
+            synchronized(this) {
+            if (!idle) {
                 shownX    = pendingX;
                 shownY    = pendingY;
                 // ready with the same node makes schedule() return early, so repeated calls for
                 // the node already shown do not restart the delay.
                 ready = true;
                 canvas.repaint();
+            }
             }
         }
     }

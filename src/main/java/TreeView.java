@@ -376,6 +376,8 @@ public class TreeView extends BasePanel {
         // so the drag does not move the graph and the release sends no click.
         if (Math.pow(x / a - 1.0, 2.0) + Math.pow((y - STApplet.topOffset) / a2 - 1.0, 2.0) > 1.0)
             this.ignoreDrag = true;
+        // Each press starts a gesture that is a click until it drags.
+        this.dragging = false;
         
         // Ignore the right mouse button.
         if ((evt.getModifiers() & InputEvent.BUTTON3_MASK) != 0)
@@ -423,8 +425,7 @@ public class TreeView extends BasePanel {
             if (Math.pow(x / a - 1.0, 2.0) + Math.pow((y - STApplet.topOffset) / a2 - 1.0, 2.0) <= 1.0 &&
 				!this.ignoreDrag) {
 				TreeNode n = (TreeNode) this.findNodeAt(x, y);
-				// No click is sent after a drag. dragging is reset only on releases inside the
-				// ellipse.
+				// No click is sent after a drag.
 				if (STApplet.licenseFlagOne && this.applet.singleClickEnabled && n != null && !this.dragging) {
 					String[] s = {this.applet.contentBaseUrl + n.getLink(0) + "\t" + this.buildNodePath(n)};
 					jsWindow.call("STsingleClick", s);
