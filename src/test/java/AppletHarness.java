@@ -83,6 +83,9 @@ public class AppletHarness implements AppletStub, AppletContext {
         frame.setSize(width + frame.getInsets().left + frame.getInsets().right,
                       height + frame.getInsets().top + frame.getInsets().bottom);
         a.setBounds(frame.getInsets().left, frame.getInsets().top, width, height);
+        // the window is laid out when its resize arrives: let that happen before init, as in a
+        // host, or the layout may size the search field that init adds to the whole applet
+        settle();
 
         // init, up to readLicense
         a.appletContext = a.getAppletContext();
