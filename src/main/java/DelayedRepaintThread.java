@@ -30,7 +30,7 @@ public class DelayedRepaintThread extends Thread {
     /**
      *  Marks the thread idle and clears the ready flag.
      */
-    public final synchronized void markPending() {
+    public final synchronized void markIdle() {
         // schedule() calls within 10 ms of this skip notify.
         scheduledTime = System.currentTimeMillis();
         ready = false;
@@ -50,7 +50,7 @@ public class DelayedRepaintThread extends Thread {
                 }
             }
             lastTime = System.currentTimeMillis();
-            // Yields in a loop instead of sleeping, so a markPending() or schedule(null) that sets
+            // Yields in a loop instead of sleeping, so a markIdle() or schedule(null) that sets
             // idle ends the wait at once. When waitForDelay is false there is no wait.
             while (((System.currentTimeMillis() - lastTime) <= 750L)
                 && waitForDelay
@@ -75,8 +75,8 @@ public class DelayedRepaintThread extends Thread {
     /**
      *  Schedule deferred repaint
      */
-    public final synchronized void schedule(TreeNode node, int x, int y, boolean whether) {
-        waitForDelay = whether;
+    public final synchronized void schedule(TreeNode node, int x, int y, boolean withDelay) {
+        waitForDelay = withDelay;
         // Nothing to do if the current node is already shown.
         if (ready && node == pendingNode && node != null) {
              return;

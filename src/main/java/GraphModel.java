@@ -83,7 +83,7 @@ public class GraphModel extends LayoutContext {
         layout();
     }
 
-    public final int getSpotType() {
+    public final int getLayoutType() {
         return layoutType;
     }
 

@@ -17,9 +17,9 @@ public class LoadThread extends Thread {
 	public final void run () {
 		long time = 0;
 		try {
-			URL infoUrl = new URL(applet.baseUrl + applet.dataset);
-			applet.showStatus2(STApplet.resourceBundle.getString("loading_tree"));
-			applet.nodeSelector.load(infoUrl);
+			URL datasetUrl = new URL(applet.baseUrl + applet.dataset);
+			applet.setStatusText(STApplet.resourceBundle.getString("loading_tree"));
+			applet.loader.load(datasetUrl);
 			applet.setBackground(applet.styleSheet.getCanvasColor());
 			applet.styleSheet.setFlag(7, true);
 			applet.styleSheet.setFlag(8, true);
@@ -27,7 +27,7 @@ public class LoadThread extends Thread {
 				applet.styleSheet.setLabelsVisible(false);
 			}
 			STApplet.fontSize = applet.viewPanel.canvas.getFont().getSize();
-			applet.updateSpotIconIndex();
+			applet.updateDirectionIconIndex();
 		} catch (Exception e) {
 			applet.viewPanel.canvas.setVisible(false);
 			applet.paintingSuspended = true;
@@ -41,12 +41,12 @@ public class LoadThread extends Thread {
 			if (applet.showThumbnailParam != null) {
 				if (applet.showThumbnailParam.equalsIgnoreCase("false")) {
  					applet.styleSheet.setSpringEnabled(false);
-					STApplet.spotIconIndexTwo = 2;
+					STApplet.thumbnailIconIndex = 2;
 					applet.iconLabels[2] = applet.thumbnailOffLabel;
 				} else applet.styleSheet.setSpringEnabled(true);
 			} else if (! applet.styleSheet.getFlag(3)) {
 				applet.styleSheet.setSpringEnabled(false);
-				STApplet.spotIconIndexTwo = 2;
+				STApplet.thumbnailIconIndex = 2;
 				applet.iconLabels[2] = applet.thumbnailOffLabel;
 			} else applet.styleSheet.setSpringEnabled(true);
 			if (applet.standalone) {
@@ -63,7 +63,7 @@ public class LoadThread extends Thread {
 			applet.treeCore.moveTo(0, 0);
   			applet.treeCore.select(applet.layoutEngine.findNode(applet.rootNode), applet.treeCore.getDepth(), 0);
 			applet.viewPanel.canvas.repaint();
-			if (applet.contentBaseUrl.equals("")) applet.contentBaseUrl = applet.nodeSelector.getBaseUrl();
+			if (applet.contentBaseUrl.equals("")) applet.contentBaseUrl = applet.loader.getBaseUrl();
 		}
 	}
 }

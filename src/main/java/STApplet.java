@@ -18,8 +18,8 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
   public static int DEFAULT_ROW_SIZE = 70;
   public static int DEFAULT_COLUMN_SIZE = 21;
 
-  public static int licenseFieldWidth = 0;
-  public static int licenseFieldHeight = 0;
+  public static int searchFieldWidth = 0;
+  public static int searchFieldHeight = 0;
 
  // Options set from applet parameters
  public boolean homeButtonEnabled = true;
@@ -49,7 +49,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  public StyleSheet styleSheet;
  public LayoutEngine layoutEngine;
  public TreeNode rootNode;
- public GraphLoader nodeSelector;
+ public GraphLoader loader;
 
  // Others
  public int appletWidth;
@@ -64,12 +64,12 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  public java.awt.Image logoImage;
  public java.awt.Image transparentLogoImage;
  public java.awt.Image companyImage;
- public java.awt.Image Edge;
+ public java.awt.Image helpImage;
  public java.awt.MediaTracker mediaTracker;
  public java.applet.AppletContext appletContext;
 
  public boolean standalone;
- public java.awt.TextField hiddenTextField;
+ public java.awt.TextField searchField;
  public String showThumbnailParam = null;
  public String backImgLayout = null;
  public java.awt.Color colorOne = null;
@@ -93,9 +93,9 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  public boolean loaded = true;
  public String[] parameterNames=null;
 
- public static int spotIconIndex = 3;
- public static int spotIconIndexTwo = 10;
- public static int spotIconIndexThree = 5;
+ public static int directionIconIndex = 3;
+ public static int thumbnailIconIndex = 10;
+ public static int labelLengthIconIndex = 5;
 
  public String contentBaseUrl = "";
 
@@ -133,8 +133,8 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  public static int helpY=0;
 
  // Threads
- private LoadThread refreshThread;
- public DelayedRepaintThread animationThread;
+ private LoadThread loadThread;
+ public DelayedRepaintThread tooltipThread;
 
  // I18n
  public static java.util.ResourceBundle resourceBundle = java.util.ResourceBundle.getBundle("STAppBundle");
@@ -280,9 +280,9 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
             logoX = (int)styleSheet.getWidth()-logoWidth-3;
 
             // The logo gets its own box only when licenseFlagTwo is set and logoX is at least
-            // canvas.nextY. Otherwise one box spans the full width and the help icon sits at the
+            // canvas.nextX. Otherwise one box spans the full width and the help icon sits at the
             // right edge.
-            if (licenseFlagTwo && (logoX>=viewPanel.canvas.nextY)) {
+            if (licenseFlagTwo && (logoX>=viewPanel.canvas.nextX)) {
               logoY = ((int)styleSheet.getHeight())+panelHeight-logoHeight-3;
               // The panel boxes start 14 below the drawing area and are 31 high: 14 + 31 = 45, the
               // default panelHeight.
@@ -299,13 +299,13 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
               helpX = ((int)styleSheet.getWidth()) - 5-DEFAULT_COLUMN_SIZE;
               helpY = ((int)styleSheet.getHeight()+panelHeight) - 5-DEFAULT_COLUMN_SIZE;
             }
-            g.drawImage(Edge,helpX,helpY,this);
+            g.drawImage(helpImage,helpX,helpY,this);
           } else {
             logoX = (int)styleSheet.getWidth()-logoWidth-3;
 
             // With the panel on top, the boxes are drawn from y = 0 and the logo and help icons
             // sit near the top.
-            if(licenseFlagTwo && (logoX>=viewPanel.canvas.nextY)) {
+            if(licenseFlagTwo && (logoX>=viewPanel.canvas.nextX)) {
               // enough space for the logo: draw the panel in two parts
               logoY=3;
               g.fill3DRect(0,0,(int)styleSheet.getWidth()-logoWidth-6, 31, true);
@@ -320,7 +320,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
               helpX = ((int)styleSheet.getWidth()) - 5-DEFAULT_COLUMN_SIZE;
               helpY = 5;
             }
-            g.drawImage(Edge,helpX,helpY,this);
+            g.drawImage(helpImage,helpX,helpY,this);
           }
         }
 
@@ -330,9 +330,9 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
         }
 
         // Overlapping icons
-        g.drawImage(icons[spotIconIndex],viewPanel.canvas.itemX[spotIconIndex],viewPanel.canvas.itemY[spotIconIndex],this);
-        g.drawImage(icons[spotIconIndexTwo],viewPanel.canvas.itemX[spotIconIndexTwo],viewPanel.canvas.itemY[spotIconIndexTwo],this);
-        g.drawImage(icons[spotIconIndexThree],viewPanel.canvas.itemX[spotIconIndexThree],viewPanel.canvas.itemY[spotIconIndexThree],this);
+        g.drawImage(icons[directionIconIndex],viewPanel.canvas.itemX[directionIconIndex],viewPanel.canvas.itemY[directionIconIndex],this);
+        g.drawImage(icons[thumbnailIconIndex],viewPanel.canvas.itemX[thumbnailIconIndex],viewPanel.canvas.itemY[thumbnailIconIndex],this);
+        g.drawImage(icons[labelLengthIconIndex],viewPanel.canvas.itemX[labelLengthIconIndex],viewPanel.canvas.itemY[labelLengthIconIndex],this);
         // spotMode is 0 to 2, so this draws icon 12, 13 or 14, the t, a or u image loaded in
         // loadImages. It needs a matching itemX/itemY entry at that index.
         g.drawImage(icons[12+spotMode],viewPanel.canvas.itemX[12+spotMode],viewPanel.canvas.itemY[12+spotMode],this);
@@ -394,28 +394,28 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
   }
 
  /**
-  * The spot type from the model selects the direction icon: 0→3, 1→7, 2→9, 3→6, 4→8. Any other
+  * The layout type from the model selects the direction icon: 0→3, 1→7, 2→9, 3→6, 4→8. Any other
   * type falls back to 3.
   */
- public final void updateSpotIconIndex() {
-   switch(treeCore.getSpotType()) {
+ public final void updateDirectionIconIndex() {
+   switch(treeCore.getLayoutType()) {
      case 0:
-       spotIconIndex=3;
+       directionIconIndex=3;
        break;
      case 1:
-       spotIconIndex=7;
+       directionIconIndex=7;
        break;
      case 2:
-       spotIconIndex=9;
+       directionIconIndex=9;
        break;
      case 3:
-       spotIconIndex=6;
+       directionIconIndex=6;
        break;
      case 4:
-       spotIconIndex=8;
+       directionIconIndex=8;
        break;
      default:
-       spotIconIndex=3;
+       directionIconIndex=3;
        break;
    }
  }
@@ -424,8 +424,8 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  public final void destroy() {
    // Cleanup
    System.out.println("Quitting...");
-   if (refreshThread != null) refreshThread.stop();
-   if (animationThread != null) animationThread.stop();
+   if (loadThread != null) loadThread.stop();
+   if (tooltipThread != null) tooltipThread.stop();
  }
 
 
@@ -843,8 +843,8 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
    }
 
    // Hidden text field whose text changes go to a listener
-   hiddenTextField = new java.awt.TextField(10);
-   hiddenTextField.setBackground(java.awt.Color.white);
+   searchField = new java.awt.TextField(10);
+   searchField.setBackground(java.awt.Color.white);
 
    styleSheet.setAnimationEnabled(animationEnabled);
 
@@ -897,30 +897,30 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
    // Field heights differ per OS: 26 on Sun, 27 on Linux, 19 elsewhere. The field starts
    // DEFAULT_ROW_SIZE pixels in, just below the drawing area.
    if (osName.startsWith("Sun")) {
-     hiddenTextField.setFont(new java.awt.Font("Serif",java.awt.Font.PLAIN,9));
-     hiddenTextField.reshape(DEFAULT_ROW_SIZE,(int)styleSheet.getHeight(),100,26);
+     searchField.setFont(new java.awt.Font("Serif",java.awt.Font.PLAIN,9));
+     searchField.reshape(DEFAULT_ROW_SIZE,(int)styleSheet.getHeight(),100,26);
    } else if (osName.startsWith("Linux")) {
-     hiddenTextField.setFont(new java.awt.Font("Serif",java.awt.Font.PLAIN,9));
-     hiddenTextField.reshape(DEFAULT_ROW_SIZE,(int)styleSheet.getHeight(),100,27);
+     searchField.setFont(new java.awt.Font("Serif",java.awt.Font.PLAIN,9));
+     searchField.reshape(DEFAULT_ROW_SIZE,(int)styleSheet.getHeight(),100,27);
    } else {
-     hiddenTextField.reshape(DEFAULT_ROW_SIZE,(int)styleSheet.getHeight(),100,19);
+     searchField.reshape(DEFAULT_ROW_SIZE,(int)styleSheet.getHeight(),100,19);
    }
 
    // The field size is recorded before it is hidden.
-   licenseFieldWidth = hiddenTextField.getSize().width;
-   licenseFieldHeight = hiddenTextField.getSize().height;
+   searchFieldWidth = searchField.getSize().width;
+   searchFieldHeight = searchField.getSize().height;
 
-   add(hiddenTextField);
-   hiddenTextField.setVisible(false);
-   hiddenTextField.addTextListener(new SearchFieldListener(this));
+   add(searchField);
+   searchField.setVisible(false);
+   searchField.addTextListener(new SearchFieldListener(this));
 
-   nodeSelector = new GraphLoader(rootNode);
-   nodeSelector.setView(viewPanel.canvas);
+   loader = new GraphLoader(rootNode);
+   loader.setView(viewPanel.canvas);
 
-   refreshThread = new LoadThread(this);
+   loadThread = new LoadThread(this);
 
    // Start the load thread to get the requested data set
-   refreshThread.start();
+   loadThread.start();
    }
    }
 
@@ -961,7 +961,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
     logoImage = loadImage("startree25Images/logo.gif");
     transparentLogoImage = loadImage("startree25Images/trans_logo.gif");
     companyImage = loadImage("startree25Images/company.gif");
-    Edge = loadImage("startree25Images/help.gif");
+    helpImage = loadImage("startree25Images/help.gif");
     icons[0] = loadImage("startree25Images/nHome.gif");
     icons[1] = loadImage("startree25Images/spacing.gif");
     icons[2] = loadImage("startree25Images/nThumbOff.gif");
@@ -990,7 +990,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
     mediaTracker.addImage(companyImage,0);
     mediaTracker.addImage(transparentLogoImage,0);
     mediaTracker.addImage(logoImage,0);
-    mediaTracker.addImage(Edge,0);
+    mediaTracker.addImage(helpImage,0);
 
     backgroundImage = getImage(getDocumentBase(),backgroundImageParam);
     mediaTracker.addImage(backgroundImage,0);
@@ -1028,7 +1028,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  }
 
 
- public final void showStatus2(String statusReport) {
+ public final void setStatusText(String statusReport) {
     appletContext.showStatus(statusReport);
  }
 
@@ -1204,18 +1204,18 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
  }
 
  /**
-  * The animation thread is created on the first start that has a view. Later starts resume it only
+  * The tooltip thread is created on the first start that has a view. Later starts resume it only
   * in standalone mode, matching stop, which suspends it only then.
   */
  public final void start() {
     System.out.println("Starting...");
     // Start and resume animation here
 
-    if ((animationThread==null)&&(viewPanel != null)) {
-      animationThread = new DelayedRepaintThread(viewPanel.canvas);
-      animationThread.start();
-    } else if (standalone&&(animationThread!=null)&&(viewPanel != null)) {
-      animationThread.resume();
+    if ((tooltipThread==null)&&(viewPanel != null)) {
+      tooltipThread = new DelayedRepaintThread(viewPanel.canvas);
+      tooltipThread.start();
+    } else if (standalone&&(tooltipThread!=null)&&(viewPanel != null)) {
+      tooltipThread.resume();
     }
 
     if (viewPanel != null) {
@@ -1239,8 +1239,8 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
 
  public final void stop() {
     // Only applies to standalone mode
-    if (standalone && (animationThread!=null) && (viewPanel != null)) {
-      animationThread.suspend();
+    if (standalone && (tooltipThread!=null) && (viewPanel != null)) {
+      tooltipThread.suspend();
     }
  }
 

@@ -15,12 +15,12 @@ public final class SearchFieldListener  implements TextListener {
      */
     public final void textValueChanged(TextEvent ev) {
         // Cancel any pending delayed repaint before the search changes what is shown.
-        if (applet.animationThread != null) {
-            applet.animationThread.markPending();
+        if (applet.tooltipThread != null) {
+            applet.tooltipThread.markIdle();
         }
         applet.styleSheet.apply();
         // The search text is stored lower-cased.
-        applet.searchText = applet.hiddenTextField.getText().toLowerCase();
+        applet.searchText = applet.searchField.getText().toLowerCase();
         applet.filterTree(applet.layoutEngine);
         applet.viewPanel.canvas.refresh();
     }

@@ -28,7 +28,7 @@ public class TreeView extends BasePanel {
     public boolean enabled = true;
     public static int lastMouseX = 0, lastMouseY = 0;
     public boolean ignoreDrag = false;
-    public int nextY = 0;
+    public int nextX = 0;
     public JSObject jsWindow = null;
     public String pendingMouseOver = "";
     public boolean dragging = false;
@@ -105,12 +105,12 @@ public class TreeView extends BasePanel {
                 r = this.applet.iconLabels[5]; // rotate on/off
             
             node.setLabel(r);
-            this.applet.showStatus2(r);
+            this.applet.setStatusText(r);
         } else {
             // Any option outside the special codes above indexes iconLabels directly, so it must
             // be a valid label index.
             node.setLabel(this.applet.iconLabels[option]);
-            this.applet.showStatus2(this.applet.iconLabels[option]);
+            this.applet.setStatusText(this.applet.iconLabels[option]);
         }
         
         if (option == 6)
@@ -119,9 +119,9 @@ public class TreeView extends BasePanel {
             option = 4;
         // Code 9999 shows no tooltip, only a fixed status line.
         if (option != 9999)
-            this.applet.animationThread.schedule(node, x, y, showOnly);
+            this.applet.tooltipThread.schedule(node, x, y, showOnly);
         else
-            this.applet.showStatus2("Northwind Labs Viewer (TM)");
+            this.applet.setStatusText("Northwind Labs Viewer (TM)");
     }
     
     
@@ -188,16 +188,16 @@ public class TreeView extends BasePanel {
         // now move visible buttons into position
         if (this.applet.homeButtonEnabled) {
             this.itemX[0] = x;
-            // Visible buttons step 26 pixels from x 5: 5, 31, 57, and so on. nextY receives the x
+            // Visible buttons step 26 pixels from x 5: 5, 31, 57, and so on. nextX receives the x
             // just right of the last visible control.
             x = x + 21 + 5;
-            this.nextY = x;
+            this.nextX = x;
         }
         
         if (this.applet.stretchButtonEnabled) { // zoom in/out
             this.itemX[1] = x;
             x = x + 21 + 5;
-            this.nextY = x;
+            this.nextX = x;
         }
 
         if (this.applet.thumbnailButtonEnabled) { // 2d/3d layout
@@ -206,34 +206,34 @@ public class TreeView extends BasePanel {
             // icons must therefore hold at least 15 entries.
             this.itemX[2] = this.itemX[10] = x;
             x = x + 21 + 5;
-            this.nextY = x;
+            this.nextX = x;
         }
         
         if (this.applet.layoutButtonEnabled) { // layout style
             this.itemX[3] = this.itemX[6] = this.itemX[7] = this.itemX[8] = this.itemX[9] = x;
             
             x = x + 21 + 5;
-            this.nextY = x;
+            this.nextX = x;
         }
         
         if (this.applet.textsizeButtonEnabled) { // font size +/-
             this.itemX[4] = x;
             x = x + 21 + 5;
-            this.nextY = x;
+            this.nextX = x;
         }
         
         if (this.applet.textmodeButtonEnabled) {  //rotate on/off
             this.itemX[5] = this.itemX[11] = x;
             x = x + 21 + 5;
-            this.nextY = x;
+            this.nextX = x;
             // The label is set from the rotation mode only on the first layout, so later relayouts
             // keep whatever state the user has toggled.
             if (this.firstLayout) {
                 if (this.applet.styleSheet.getTextMode() == 1) {
-                    STApplet.spotIconIndexThree = 11;
+                    STApplet.labelLengthIconIndex = 11;
                     this.applet.iconLabels[5] = this.applet.toggleLongLabel; // rotate off
                 } else {
-                    STApplet.spotIconIndexThree = 5;
+                    STApplet.labelLengthIconIndex = 5;
                     this.applet.iconLabels[5] = this.applet.toggleShortLabel; // rotate on
                 }
                 this.firstLayout = false;
@@ -242,30 +242,30 @@ public class TreeView extends BasePanel {
         
         // search buttons
         if (this.applet.searchButtonEnabled) {
-            this.applet.hiddenTextField.setVisible(true);
+            this.applet.searchField.setVisible(true);
             this.itemX[12] = this.itemX[13] = this.itemX[14] = x;
             STApplet.searchFieldX = x + 21 + 5;
             
             if (this.applet.osName.startsWith("Sun")) {
                 STApplet.searchFieldY = y - 3;
-                this.applet.hiddenTextField.move(STApplet.searchFieldX, STApplet.searchFieldY);
+                this.applet.searchField.move(STApplet.searchFieldX, STApplet.searchFieldY);
                 // Colors are compared by their string form. A text color equal to the background
                 // is replaced with white so the text stays visible.
-                if (this.applet.styleSheet.getCanvasColor().toString().equals(this.applet.hiddenTextField.getForeground().toString()))
-                    this.applet.hiddenTextField.setForeground(Color.white);
+                if (this.applet.styleSheet.getCanvasColor().toString().equals(this.applet.searchField.getForeground().toString()))
+                    this.applet.searchField.setForeground(Color.white);
             } else if (this.applet.osName.startsWith("Linux")) { 
                 STApplet.searchFieldY = y - 4;
-                this.applet.hiddenTextField.move(STApplet.searchFieldX, STApplet.searchFieldY);
-                if (this.applet.styleSheet.getCanvasColor().toString().equals(this.applet.hiddenTextField.getForeground().toString()))
-                    this.applet.hiddenTextField.setForeground(Color.white);
+                this.applet.searchField.move(STApplet.searchFieldX, STApplet.searchFieldY);
+                if (this.applet.styleSheet.getCanvasColor().toString().equals(this.applet.searchField.getForeground().toString()))
+                    this.applet.searchField.setForeground(Color.white);
             } else {
                 STApplet.searchFieldY = y + 2;
-                this.applet.hiddenTextField.move(STApplet.searchFieldX, STApplet.searchFieldY);
+                this.applet.searchField.move(STApplet.searchFieldX, STApplet.searchFieldY);
             }
             // 124 pixels are reserved for the search field after its start.
-            this.nextY = STApplet.searchFieldX + 124;
+            this.nextX = STApplet.searchFieldX + 124;
         } else {
-			this.applet.hiddenTextField.setVisible(false);
+			this.applet.searchField.setVisible(false);
         }
     }
     
@@ -281,13 +281,13 @@ public class TreeView extends BasePanel {
         try {
             u = new URL(r);
         } catch (MalformedURLException e) {
-            this.applet.showStatus2(STApplet.resourceBundle.getString("invalid_url") + ": " + r);
+            this.applet.setStatusText(STApplet.resourceBundle.getString("invalid_url") + ": " + r);
             return;
         }
         try {
             this.applet.appletContext.showDocument(u, this.applet.targetWindow);
         } catch (Exception e) {
-            this.applet.showStatus2(STApplet.resourceBundle.getString("load_url") + r);
+            this.applet.setStatusText(STApplet.resourceBundle.getString("load_url") + r);
         }
     }
     
@@ -297,7 +297,7 @@ public class TreeView extends BasePanel {
         if ((evt.getModifiers() & InputEvent.BUTTON3_MASK) != 0)
             return;
         
-        this.applet.animationThread.markPending();
+        this.applet.tooltipThread.markIdle();
         // This is set even while ignoreDrag holds, so the release that follows is not reported as
         // a single click.
         this.dragging = true;
@@ -307,7 +307,7 @@ public class TreeView extends BasePanel {
     
     // Turn off the menu status line
     public final void mouseEntered(MouseEvent evt) {
-        this.applet.animationThread.markPending();
+        this.applet.tooltipThread.markIdle();
     }
 
 	// Show the search tip when leaving over the search field
@@ -316,9 +316,9 @@ public class TreeView extends BasePanel {
         // around the search field. lastMouseX and lastMouseY are static and shared by all
         // instances.
         if (this.applet.searchButtonEnabled && TreeView.lastMouseY >= STApplet.searchFieldY - 3 &&
-	    TreeView.lastMouseY <= STApplet.searchFieldY + STApplet.licenseFieldHeight + 3 &&
+	    TreeView.lastMouseY <= STApplet.searchFieldY + STApplet.searchFieldHeight + 3 &&
 	    TreeView.lastMouseX > STApplet.searchFieldX - 3 &&
-	    TreeView.lastMouseX <= STApplet.searchFieldX + STApplet.licenseFieldWidth + 3) {
+	    TreeView.lastMouseX <= STApplet.searchFieldX + STApplet.searchFieldWidth + 3) {
 
 	    int x = TreeView.lastMouseX;
 	    int y = TreeView.lastMouseY;
@@ -342,9 +342,9 @@ public class TreeView extends BasePanel {
             // Over empty space the tooltip is dismissed, any pending mouse-over is dropped, and a
             // repaint erases the drawn tip.
             if (n == null) {
-                this.applet.animationThread.ready = false;
-                this.applet.animationThread.idle = true;
-                this.applet.showStatus2(" ");
+                this.applet.tooltipThread.ready = false;
+                this.applet.tooltipThread.idle = true;
+                this.applet.setStatusText(" ");
                 this.pendingMouseOver = "";
                 this.repaint(); // erase tooltip
             } else {
@@ -354,7 +354,7 @@ public class TreeView extends BasePanel {
                 }
             }
             
-            this.applet.animationThread.schedule(n, x, y, true);
+            this.applet.tooltipThread.schedule(n, x, y, true);
             super.mouseMoved(evt);
             return;
         } else {
@@ -435,7 +435,7 @@ public class TreeView extends BasePanel {
             }
             this.ignoreDrag = false;
             // Focus returns to the search field after every release outside the buttons.
-            this.applet.hiddenTextField.requestFocus();
+            this.applet.searchField.requestFocus();
             break;
             
         case 0: // home
@@ -457,11 +457,11 @@ public class TreeView extends BasePanel {
         case 2: // 2d/3d
             if (!this.applet.styleSheet.isLayoutEnabled(1)) {
                 this.applet.styleSheet.setSpringEnabled(true);
-                STApplet.spotIconIndexTwo = 10;
+                STApplet.thumbnailIconIndex = 10;
                 this.applet.iconLabels[2] = this.applet.thumbnailOnLabel;
             } else {
                 this.applet.styleSheet.setSpringEnabled(false);
-                STApplet.spotIconIndexTwo = 2;
+                STApplet.thumbnailIconIndex = 2;
                 this.applet.iconLabels[2] = this.applet.thumbnailOffLabel;
             }
             
@@ -470,30 +470,30 @@ public class TreeView extends BasePanel {
             
         case 3: // style
         {
-            int which = this.model.getSpotType();
+            int which = this.model.getLayoutType();
             int style = which;
             // Each press advances the style through the cycle 0, 3, 1, 4, 2, 0. A value outside 0
             // to 4 leaves the style unchanged.
             switch (which) {
             case 0:
                 style = 3;
-                STApplet.spotIconIndex = 6;
+                STApplet.directionIconIndex = 6;
                 break;
             case 1:
                 style = 4;
-                STApplet.spotIconIndex = 8;
+                STApplet.directionIconIndex = 8;
                 break;
             case 2:
                 style = 0;
-                STApplet.spotIconIndex = 3;
+                STApplet.directionIconIndex = 3;
                 break;
             case 3:
                 style = 1;
-                STApplet.spotIconIndex = 7;
+                STApplet.directionIconIndex = 7;
                 break;
             case 4:
                 style = 2;
-                STApplet.spotIconIndex = 9;
+                STApplet.directionIconIndex = 9;
                 break;
             }
             this.model.setLayoutType(style);
@@ -507,35 +507,35 @@ public class TreeView extends BasePanel {
             // switches to speed 30 and icon 11.
             switch (t) {
             case 1: {
-                if (STApplet.spotIconIndexThree == 11) {
+                if (STApplet.labelLengthIconIndex == 11) {
                     this.applet.styleSheet.setRotationSpeed(13);
-                    STApplet.spotIconIndexThree = 5; // rotate
+                    STApplet.labelLengthIconIndex = 5; // rotate
                     this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
                     this.applet.styleSheet.setRotationSpeed(30);
-                    STApplet.spotIconIndexThree = 11; // stop
+                    STApplet.labelLengthIconIndex = 11; // stop
                     this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
             }
             case 2: {
-                if (STApplet.spotIconIndexThree == 11) {
+                if (STApplet.labelLengthIconIndex == 11) {
                     this.applet.styleSheet.setSpinSpeed(13);
-                    STApplet.spotIconIndexThree = 5; // rotate
+                    STApplet.labelLengthIconIndex = 5; // rotate
                     this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
                     this.applet.styleSheet.setSpinSpeed(30);
-                    STApplet.spotIconIndexThree = 11; // stop
+                    STApplet.labelLengthIconIndex = 11; // stop
                     this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
             }
             default:
-                if (STApplet.spotIconIndexThree == 11) {
-                    STApplet.spotIconIndexThree = 5; // rotate 
+                if (STApplet.labelLengthIconIndex == 11) {
+                    STApplet.labelLengthIconIndex = 5; // rotate 
                     this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
-                    STApplet.spotIconIndexThree = 11; //stop
+                    STApplet.labelLengthIconIndex = 11; //stop
                     this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
@@ -578,17 +578,17 @@ public class TreeView extends BasePanel {
                 this.applet.spotMode = 0;
             }
             if (this.applet.spotMode == 0)
-                this.applet.showStatus2(STApplet.resourceBundle.getString("search_text")); // search using name
+                this.applet.setStatusText(STApplet.resourceBundle.getString("search_text")); // search using name
             else if (this.applet.spotMode == 1)
-                this.applet.showStatus2(STApplet.resourceBundle.getString("search_all_text")); // search type and name
+                this.applet.setStatusText(STApplet.resourceBundle.getString("search_all_text")); // search type and name
             else if (this.applet.spotMode == 2)
-                this.applet.showStatus2(STApplet.resourceBundle.getString("search_contentURL")); // search URL part
+                this.applet.setStatusText(STApplet.resourceBundle.getString("search_contentURL")); // search URL part
             
             this.applet.styleSheet.apply();
             this.applet.filterTree(this.applet.layoutEngine);
             this.showMenuItem(12, x, y, false);
-            if (this.applet.hiddenTextField.isVisible())
-                this.applet.hiddenTextField.requestFocus();
+            if (this.applet.searchField.isVisible())
+                this.applet.searchField.requestFocus();
             break;
         }
         
@@ -621,16 +621,16 @@ public class TreeView extends BasePanel {
     // Paint everything
     public final void paint(Graphics gr) {
         super.paint(gr);
-        if (this.applet.animationThread.ready)
+        if (this.applet.tooltipThread.ready)
             this.drawTooltip(gr);
     }
     
     // Draw the tooltip and pass a pending mouse-over to the page
     private final void drawTooltip(Graphics gr) {
-        if (this.applet.animationThread.shownText != null && !this.applet.animationThread.shownText.equals("")) {
+        if (this.applet.tooltipThread.shownText != null && !this.applet.tooltipThread.shownText.equals("")) {
             gr.setFont(this.tipFont);
             FontMetrics fontMetrics = gr.getFontMetrics();
-            Vector items = splitLines(this.applet.animationThread.shownText, "&crlf");
+            Vector items = splitLines(this.applet.tooltipThread.shownText, "&crlf");
             int maxW = 0;
             for (int j = 0; j < items.size(); ++j) {
                 if (fontMetrics.stringWidth((String) items.elementAt(j)) > maxW)
@@ -642,8 +642,8 @@ public class TreeView extends BasePanel {
             // each line.
             maxW += 10;
             lineHeight += 2;
-            int x = this.applet.animationThread.shownX;
-            int y = this.applet.animationThread.shownY + 20;
+            int x = this.applet.tooltipThread.shownX;
+            int y = this.applet.tooltipThread.shownY + 20;
             Dimension d = this.getPreferredSize();
             
             // The tip sits 20 pixels below the pointer and is pulled left so it stays within the
@@ -651,7 +651,7 @@ public class TreeView extends BasePanel {
             if (x + maxW + 2 > d.width)
                 x = Math.max(0, d.width - maxW - 2);
             if (y + lineHeight + 2 > d.height)
-                y = Math.min(Math.max(lineHeight + 2, this.applet.animationThread.shownY - lineHeight - 5), d.height - lineHeight - 2);
+                y = Math.min(Math.max(lineHeight + 2, this.applet.tooltipThread.shownY - lineHeight - 5), d.height - lineHeight - 2);
             
             gr.setColor(this.tipColor);
             // If the block would reach into the bottom 30 pixels, it is pinned to end 30 pixels
@@ -710,7 +710,7 @@ public class TreeView extends BasePanel {
         }
         super.update(gr);
         // The base class paints over the tip, so the tip is drawn again afterwards.
-        if (this.applet.animationThread.ready)
+        if (this.applet.tooltipThread.ready)
             this.drawTooltip(gr);
     }
     

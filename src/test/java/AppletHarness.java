@@ -66,9 +66,9 @@ public class AppletHarness implements AppletStub, AppletContext {
         STApplet.panelHeight = 45;
         STApplet.topOffset = 0;
         STApplet.fontSize = 12;
-        STApplet.spotIconIndex = 3;
-        STApplet.spotIconIndexTwo = 10;
-        STApplet.spotIconIndexThree = 5;
+        STApplet.directionIconIndex = 3;
+        STApplet.thumbnailIconIndex = 10;
+        STApplet.labelLengthIconIndex = 5;
         STApplet.licenseFlagOne = scripting;
         STApplet.licenseFlagTwo = true;
         robot = new Robot();
@@ -97,8 +97,8 @@ public class AppletHarness implements AppletStub, AppletContext {
         a.styleSheet.setTopOffset(STApplet.topOffset);
         call("loadImages");
         // init, after readLicense
-        a.hiddenTextField = new java.awt.TextField(10);
-        a.hiddenTextField.setBackground(java.awt.Color.white);
+        a.searchField = new java.awt.TextField(10);
+        a.searchField.setBackground(java.awt.Color.white);
         a.styleSheet.setAnimationEnabled(a.animationEnabled);
         a.rootNode = new TreeNode("Loading...", null, null, null, true);
         a.layoutEngine = new LayoutEngine(a.rootNode);
@@ -118,17 +118,17 @@ public class AppletHarness implements AppletStub, AppletContext {
         }
         a.add("Center", a.standalone ? (java.awt.Component) a.viewPanel : a.viewPanel.canvas);
         a.osName = System.getProperty("os.name");
-        a.hiddenTextField.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 9));
-        a.hiddenTextField.reshape(STApplet.DEFAULT_ROW_SIZE, (int) a.styleSheet.getHeight(), 100, 27);
-        STApplet.licenseFieldWidth = a.hiddenTextField.getSize().width;
-        STApplet.licenseFieldHeight = a.hiddenTextField.getSize().height;
-        a.add(a.hiddenTextField);
-        a.hiddenTextField.setVisible(false);
-        a.hiddenTextField.addTextListener(new SearchFieldListener(a));
-        a.nodeSelector = new GraphLoader(a.rootNode);
-        a.nodeSelector.setView(a.viewPanel.canvas);
+        a.searchField.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 9));
+        a.searchField.reshape(STApplet.DEFAULT_ROW_SIZE, (int) a.styleSheet.getHeight(), 100, 27);
+        STApplet.searchFieldWidth = a.searchField.getSize().width;
+        STApplet.searchFieldHeight = a.searchField.getSize().height;
+        a.add(a.searchField);
+        a.searchField.setVisible(false);
+        a.searchField.addTextListener(new SearchFieldListener(a));
+        a.loader = new GraphLoader(a.rootNode);
+        a.loader.setView(a.viewPanel.canvas);
         LoadThread load = new LoadThread(a);
-        Field f = STApplet.class.getDeclaredField("refreshThread");
+        Field f = STApplet.class.getDeclaredField("loadThread");
         f.setAccessible(true);
         f.set(a, load);
         load.start();

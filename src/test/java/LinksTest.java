@@ -83,11 +83,11 @@ public class LinksTest {
         Point p = harness.at(applet.rootNode);
         harness.move(p.x + 1, p.y);
         harness.move(p.x, p.y);
-        assertFalse(applet.animationThread.ready);
+        assertFalse(applet.tooltipThread.ready);
         Thread.sleep(1000);
         harness.settle();
-        assertTrue(applet.animationThread.ready);
-        assertEquals("Root tip&crlfsecond line", applet.animationThread.shownText);
+        assertTrue(applet.tooltipThread.ready);
+        assertEquals("Root tip&crlfsecond line", applet.tooltipThread.shownText);
         assertEquals(new Color(255, 255, 150), harness.pixel(p.x + 3, p.y + 23));
         // two lines: the box is taller than one line of the tip font
         int height = 0;
@@ -100,16 +100,16 @@ public class LinksTest {
         harness.move(node.x + 1, node.y);
         harness.move(node.x, node.y);
         Thread.sleep(1000);
-        assertEquals("NoUrl", applet.animationThread.shownText);
+        assertEquals("NoUrl", applet.tooltipThread.shownText);
 
         harness.move(5, 5);
-        assertFalse(applet.animationThread.ready);
+        assertFalse(applet.tooltipThread.ready);
 
         TreeView view = applet.viewPanel.canvas;
         harness.move(view.itemX[0] + 5, view.itemY[0] + 5);
         harness.move(view.itemX[0] + 6, view.itemY[0] + 5);
         Thread.sleep(1000);
-        assertEquals(applet.iconLabels[0], applet.animationThread.shownText);
+        assertEquals(applet.iconLabels[0], applet.tooltipThread.shownText);
         assertEquals(applet.iconLabels[0], harness.status.lastElement());
     }
 

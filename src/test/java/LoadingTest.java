@@ -65,8 +65,8 @@ public class LoadingTest {
         StyleSheet style = applet.styleSheet;
         assertEquals(1.5, model.getScale(), 0);
         assertTrue(model.autoLayout);
-        assertEquals(1, model.getSpotType());
-        assertEquals(7, STApplet.spotIconIndex);
+        assertEquals(1, model.getLayoutType());
+        assertEquals(7, STApplet.directionIconIndex);
         assertEquals(0.5, model.minRadius, 0);
         assertEquals(3.0, model.maxRadius, 0);
         assertTrue(style.getFlag(0) && style.getFlag(1) && !style.getFlag(2) && style.getFlag(3) && style.getFlag(7));
@@ -165,7 +165,7 @@ public class LoadingTest {
         STApplet applet = harness.param("show_thumbnail", "false")
                                  .param("content_base_url", "http://mine.example/").start(500, 400);
         assertFalse(applet.styleSheet.isLayoutEnabled(1));
-        assertEquals(2, STApplet.spotIconIndexTwo);
+        assertEquals(2, STApplet.thumbnailIconIndex);
         assertEquals(applet.thumbnailOffLabel, applet.iconLabels[2]);
         assertEquals("http://mine.example/", applet.contentBaseUrl);
     }

@@ -79,7 +79,7 @@ public class SearchTest {
             harness.button(12, true);
             assertEquals((i + 1) % 3, applet.spotMode);
             assertEquals(STApplet.resourceBundle.getString(status[i]), harness.status.lastElement());
-            assertEquals(STApplet.resourceBundle.getString(status[i]), applet.animationThread.shownText);
+            assertEquals(STApplet.resourceBundle.getString(status[i]), applet.tooltipThread.shownText);
             assertEquals(found[i], highlighted());
         }
     }

@@ -128,7 +128,7 @@ public class ViewerTest {
         applet = start(new String[] {"display_panel", "none", "background_image", "bg.png",
                                      "background_image_X", "0.75", "background_image_Y", "0.1"}, png);
         assertEquals(-30, applet.viewPanel.canvas.itemX[0]);
-        assertFalse(applet.hiddenTextField.isVisible());
+        assertFalse(applet.searchField.isVisible());
         assertEquals(Color.white, harness.pixel(100, 335));
         assertEquals(Color.red, harness.pixel(310, 40));
     }
@@ -206,7 +206,7 @@ public class ViewerTest {
         StringBuffer cycle = new StringBuffer();
         for (int i = 0; i < 5; i++) {
             harness.button(3, true);
-            cycle.append(model.getSpotType()).append(STApplet.spotIconIndex).append(' ');
+            cycle.append(model.getLayoutType()).append(STApplet.directionIconIndex).append(' ');
         }
         assertEquals("36 17 48 29 03 ", cycle.toString());
         assertNotSame(before, model.locate(applet.rootNode.childAt(0)).getCenter());
@@ -222,13 +222,13 @@ public class ViewerTest {
         harness.button(4, false);
         assertEquals(4, STApplet.fontSize);
 
-        assertEquals(5, STApplet.spotIconIndexThree);
+        assertEquals(5, STApplet.labelLengthIconIndex);
         harness.button(5, true);
-        assertEquals(11, STApplet.spotIconIndexThree);
+        assertEquals(11, STApplet.labelLengthIconIndex);
         assertEquals(applet.toggleLongLabel, applet.iconLabels[5]);
         applet.styleSheet.setLabelMode(1);
         harness.button(5, true);
-        assertEquals(5, STApplet.spotIconIndexThree);
+        assertEquals(5, STApplet.labelLengthIconIndex);
         TreeNode node = new TreeNode("t", null, null, null);
         node.setSubtitle("a subtitle longer than thirteen");
         assertEquals("a subtitle lo", applet.styleSheet.labelOf(node));
@@ -236,7 +236,7 @@ public class ViewerTest {
         assertFalse(applet.styleSheet.isLayoutEnabled(1));
         harness.button(2, true);
         assertTrue(applet.styleSheet.isLayoutEnabled(1));
-        assertEquals(10, STApplet.spotIconIndexTwo);
+        assertEquals(10, STApplet.thumbnailIconIndex);
         assertEquals(applet.thumbnailOnLabel, applet.iconLabels[2]);
     }
 
@@ -254,11 +254,11 @@ public class ViewerTest {
         assertEquals(new java.awt.Dimension(300, 200), paintClipped(applet, 300, 200));
         assertEquals(new java.awt.Dimension(60, 1200), paintClipped(applet, 30, 1500));
 
-        DelayedRepaintThread repaint = applet.animationThread;
+        DelayedRepaintThread repaint = applet.tooltipThread;
         assertTrue(repaint.isAlive());
         applet.stop();
         applet.start();
-        assertSame(repaint, applet.animationThread);
+        assertSame(repaint, applet.tooltipThread);
         applet.destroy();
         repaint.join(2000);
         assertFalse(repaint.isAlive());
