@@ -15,7 +15,6 @@ public class LoadThread extends Thread {
 
 
 	public final void run () {
-		long time = 0;
 		try {
 			URL datasetUrl = new URL(applet.baseUrl + applet.dataset);
 			applet.setStatusText(STApplet.resourceBundle.getString("loading_tree"));

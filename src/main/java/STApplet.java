@@ -167,7 +167,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
   * previous spotMode.
   */
  public final void STsetSpot(String spot, String type) {
-   spotName = spot.toLowerCase();;
+   spotName = spot.toLowerCase();
    if (type.equalsIgnoreCase("t")) {
      spotMode = 0;
    } else if (type.equalsIgnoreCase("a")) {
@@ -567,7 +567,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
 
 
  public final NodeDrawing drawNode(TreeItem element,java.awt.Graphics g) {
-   return ((TreeItem)element).getSize();
+   return element.getSize();
  }
 
  /**
@@ -583,13 +583,13 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
      if (node.getNote()==null || node.getNote().equals("")) {
        node.setNote(node.getTitle());
      }
-     ((GraphElement)node).setStatus("");
+     node.setStatus("");
    }
 
    if (styleSheet.needsNodeImages()) {
-     nodeImages = ((GraphElement)node).getNodeImages();
+     nodeImages = node.getNodeImages();
      if (nodeImages.getNodeImage()==null) {
-       loadNodeImage((GraphElement)node);
+       loadNodeImage(node);
      } else if (nodeImages.getNodeImage().getWidth(this)==-1) {
        showStatus("Error loading images! Make sure they are accessible and at the right location");
      }
@@ -597,7 +597,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
    if (styleSheet.isLayoutEnabled(1)) {
      nodeImages = node.getNodeImages();
      if (nodeImages.getThumbnailImage()==null) {
-       loadThumbnail((GraphElement)node);
+       loadThumbnail(node);
      } else if (nodeImages.getThumbnailImage().getWidth(this)==-1) {
        showStatus("Error loading images! Make sure they are accessible and at the right location");
      }

@@ -131,7 +131,7 @@ public class TreeView extends BasePanel {
     	// The link opens directly unless scripting is enabled and invokeDoubleClick is off. A
     	// missing attribute falls back to baseUrl.
     	if ((STApplet.licenseFlagOne && this.applet.invokeDoubleClick) || !STApplet.licenseFlagOne) {
-            r = ((TreeNode) (GraphElement) o).getLink(0);
+            r = ((TreeNode) o).getLink(0);
             if (r == null)
             	r = this.applet.baseUrl;
             
@@ -145,7 +145,7 @@ public class TreeView extends BasePanel {
 		    }
             openUrl(r);
         } else if (STApplet.licenseFlagOne) {
-            String[] s = {this.applet.contentBaseUrl + ((TreeNode) (GraphElement) o).getLink(0)
+            String[] s = {this.applet.contentBaseUrl + ((TreeNode) o).getLink(0)
 			  + "\t" + buildNodePath((TreeNode) o)};
             jsWindow.call("STdoubleClick", s);
         }
@@ -173,7 +173,7 @@ public class TreeView extends BasePanel {
         int y;
         
         if (STApplet.topOffset == 0) // top or bottom?
-            y = (int) this.applet.styleSheet.getHeight() + STApplet.panelHeight - 5 - 21;
+            y = (int) this.applet.styleSheet.getHeight() + STApplet.panelHeight - 5 - STApplet.DEFAULT_COLUMN_SIZE;
         else
             y = 5;
 
@@ -190,13 +190,13 @@ public class TreeView extends BasePanel {
             this.itemX[0] = x;
             // Visible buttons step 26 pixels from x 5: 5, 31, 57, and so on. nextX receives the x
             // just right of the last visible control.
-            x = x + 21 + 5;
+            x = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             this.nextX = x;
         }
         
         if (this.applet.stretchButtonEnabled) { // zoom in/out
             this.itemX[1] = x;
-            x = x + 21 + 5;
+            x = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             this.nextX = x;
         }
 
@@ -205,26 +205,26 @@ public class TreeView extends BasePanel {
             // Index 10 pairs with 2, indexes 6 to 9 with 3, 11 with 5, and 13 and 14 with 12.
             // icons must therefore hold at least 15 entries.
             this.itemX[2] = this.itemX[10] = x;
-            x = x + 21 + 5;
+            x = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             this.nextX = x;
         }
         
         if (this.applet.layoutButtonEnabled) { // layout style
             this.itemX[3] = this.itemX[6] = this.itemX[7] = this.itemX[8] = this.itemX[9] = x;
             
-            x = x + 21 + 5;
+            x = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             this.nextX = x;
         }
         
         if (this.applet.textsizeButtonEnabled) { // font size +/-
             this.itemX[4] = x;
-            x = x + 21 + 5;
+            x = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             this.nextX = x;
         }
         
         if (this.applet.textmodeButtonEnabled) {  //rotate on/off
             this.itemX[5] = this.itemX[11] = x;
-            x = x + 21 + 5;
+            x = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             this.nextX = x;
             // The label is set from the rotation mode only on the first layout, so later relayouts
             // keep whatever state the user has toggled.
@@ -244,7 +244,7 @@ public class TreeView extends BasePanel {
         if (this.applet.searchButtonEnabled) {
             this.applet.searchField.setVisible(true);
             this.itemX[12] = this.itemX[13] = this.itemX[14] = x;
-            STApplet.searchFieldX = x + 21 + 5;
+            STApplet.searchFieldX = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             
             if (this.applet.osName.startsWith("Sun")) {
                 STApplet.searchFieldY = y - 3;
@@ -349,7 +349,6 @@ public class TreeView extends BasePanel {
                 this.repaint(); // erase tooltip
             } else {
                 if (STApplet.licenseFlagOne && this.applet.mouseOverEnabled) {
-                    n.getLink(0);
                     this.pendingMouseOver = this.applet.contentBaseUrl + n.getLink(0) + "\t" + this.buildNodePath(n);
                 }
             }
@@ -367,8 +366,8 @@ public class TreeView extends BasePanel {
     public final void mousePressed(MouseEvent evt) {
         int x = evt.getX();
         int y = evt.getY();
-        double a = ((StyleSheet) this.model.getStyle()).getWidth() / 2.0;
-        double a2 = ((StyleSheet) this.model.getStyle()).getHeight() / 2.0;
+        double a = this.model.getStyle().getWidth() / 2.0;
+        double a2 = this.model.getStyle().getHeight() / 2.0;
         
         // This tests whether the press lies inside the ellipse filling the style's width and
         // height, shifted down by topOffset. For width 400 and height 300, the point (0,
@@ -416,7 +415,6 @@ public class TreeView extends BasePanel {
         
         int x = evt.getX();
         int y = evt.getY();
-        evt.getClickCount();
         
         switch (this.hitTest(x, y)) {
         case -1: // not in a button
@@ -446,11 +444,9 @@ public class TreeView extends BasePanel {
         
         case 1: // zoom button, lower half
         {
-            double u2 = this.applet.treeCore.getScale();
             // Zoom out multiplies the scale by 0.75 and never goes below getMinScale, so 1.0
             // becomes 0.75.
-            double s2 = Math.max(this.getMinScale(), u2 * 0.75);
-            this.model.setScale(s2);
+            this.model.setScale(Math.max(this.getMinScale(), this.applet.treeCore.getScale() * 0.75));
             break;
         }
         
@@ -561,11 +557,9 @@ public class TreeView extends BasePanel {
             
         case 6: // zoom button, upper half
         {
-            double u3 = this.applet.treeCore.getScale();
             // Zoom in multiplies the scale by 1.5 and never goes above getMaxScale, so 1.0 becomes
             // 1.5.
-            double s3 = Math.min(this.getMaxScale(), u3 * 1.5);
-            this.model.setScale(s3);
+            this.model.setScale(Math.min(this.getMaxScale(), this.applet.treeCore.getScale() * 1.5));
             break;
         }
         
@@ -687,18 +681,17 @@ public class TreeView extends BasePanel {
     // take in a string with delimeter and split into line-broken lines
     private static final Vector splitLines(String string, String delim) {
         Vector v = new Vector();
-        String s5 = string;
+        String rest = string;
         
         int i;
         // "a&crlfb" gives ["a", "b"], and a trailing delimiter adds an empty last line. The result
         // always holds at least one element.
-        while ((i = s5.indexOf(delim)) != -1) {
-            v.addElement(s5.substring(0, i));
-            s5 = s5.substring(i + delim.length());
+        while ((i = rest.indexOf(delim)) != -1) {
+            v.addElement(rest.substring(0, i));
+            rest = rest.substring(i + delim.length());
         }
         
-        v.addElement(s5);
-        String s6 = "";
+        v.addElement(rest);
         return v;
     }
     
@@ -738,7 +731,7 @@ public class TreeView extends BasePanel {
         // Help and logo boxes apply only to the margin pairs 0/45 and 45/15. Their bounds are
         // inclusive, unlike the buttons above.
         if ((STApplet.topOffset == 0 && STApplet.panelHeight == 45) || (STApplet.topOffset == 45 && STApplet.panelHeight == 15)) {
-            if (x >= STApplet.helpX && x <= STApplet.helpX + 21 && y >= STApplet.helpY && y <= STApplet.helpY + 21)
+            if (x >= STApplet.helpX && x <= STApplet.helpX + STApplet.DEFAULT_COLUMN_SIZE && y >= STApplet.helpY && y <= STApplet.helpY + STApplet.DEFAULT_COLUMN_SIZE)
                 return 99;
             if (x >= STApplet.logoX && x <= STApplet.logoX + STApplet.logoWidth && y >= STApplet.logoY && y <= STApplet.logoY + STApplet.logoHeight)
                 return 999;
