@@ -51,11 +51,11 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
     }
 
     public final double getMinScale() {
-        return model.minRadius;
+        return model.minScale;
     }
 
     public final double getMaxScale() {
-        return model.maxRadius;
+        return model.maxScale;
     }
 
     public final void showTransformation(Transformation t) {
@@ -189,7 +189,7 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
         Color outline = (c.outlineColor != null) ? c.outlineColor : style.borderColor;
 
         // Labels near the rim would only cover each other.
-        String label = (style.isLayoutEnabled(0) && s >= 0.25) ? style.labelOf(item) : null;
+        String label = (style.isPartVisible(0) && s >= 0.25) ? style.labelOf(item) : null;
         FontMetrics fm = g.getFontMetrics();
         int tw = (label == null) ? 0 : fm.stringWidth(label);
         int th = fm.getAscent() + fm.getDescent();
@@ -229,7 +229,7 @@ public class BasePanel extends Canvas implements MouseListener, MouseMotionListe
                 g.drawImage(image, bx, by, bw, bh, this);
             }
             // The thumbnail is the node's image drawn at most 24 pixels across, above the node.
-            Image thumb = style.isLayoutEnabled(1) ? images.getThumbnailImage() : null;
+            Image thumb = style.isPartVisible(1) ? images.getThumbnailImage() : null;
             if (thumb != null && thumb.getWidth(this) > 0) {
                 double f = s * Math.min(1.0, 24.0 / Math.max(thumb.getWidth(this), thumb.getHeight(this)));
                 int w = (int) (f * thumb.getWidth(this)), h = (int) (f * thumb.getHeight(this));

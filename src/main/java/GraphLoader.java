@@ -484,9 +484,9 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
 			    graph.setLayoutType(layoutType);
 			}
 			if (!properties[3].equals(""))
-				graph.setMinRadius(Double.valueOf(properties[3]).doubleValue());
+				graph.setMinScale(Double.valueOf(properties[3]).doubleValue());
 			if (!properties[4].equals(""))
-				graph.setMaxRadius(Double.valueOf(properties[4]).doubleValue());
+				graph.setMaxScale(Double.valueOf(properties[4]).doubleValue());
 
 
 

@@ -27,8 +27,8 @@ public class GraphModel extends LayoutContext {
 
     private int layoutType = 0;
     private double scale = 1.0;
-    double minRadius = 0.25;
-    double maxRadius = 4.0;
+    double minScale = 0.25;
+    double maxScale = 4.0;
     /** After a drag, the node nearest the centre is brought to the centre. */
     boolean autoLayout = false;
     Object selected = null;
@@ -106,12 +106,12 @@ public class GraphModel extends LayoutContext {
         return scale;
     }
 
-    public final void setMinRadius(double min) {
-        minRadius = min;
+    public final void setMinScale(double min) {
+        minScale = min;
     }
 
-    public final void setMaxRadius(double max) {
-        maxRadius = max;
+    public final void setMaxScale(double max) {
+        maxScale = max;
     }
 
     public final void setAutoLayout(boolean on) {

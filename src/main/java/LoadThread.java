@@ -39,15 +39,15 @@ public class LoadThread extends Thread {
 			// turns off the thumbnails and puts the thumbnail-off label in slot 2.
 			if (applet.showThumbnailParam != null) {
 				if (applet.showThumbnailParam.equalsIgnoreCase("false")) {
- 					applet.styleSheet.setSpringEnabled(false);
+ 					applet.styleSheet.setThumbnailsVisible(false);
 					STApplet.thumbnailIconIndex = 2;
 					applet.iconLabels[2] = applet.thumbnailOffLabel;
-				} else applet.styleSheet.setSpringEnabled(true);
+				} else applet.styleSheet.setThumbnailsVisible(true);
 			} else if (! applet.styleSheet.getFlag(3)) {
-				applet.styleSheet.setSpringEnabled(false);
+				applet.styleSheet.setThumbnailsVisible(false);
 				STApplet.thumbnailIconIndex = 2;
 				applet.iconLabels[2] = applet.thumbnailOffLabel;
-			} else applet.styleSheet.setSpringEnabled(true);
+			} else applet.styleSheet.setThumbnailsVisible(true);
 			if (applet.standalone) {
 				applet.add("Center", applet.viewPanel);
 			} else {

@@ -151,12 +151,12 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
 
 
  /**
-  * Spot state changes follow one order: apply the style sheet, let filterTree add the nodes that
+  * Spot state changes follow one order: clear the highlighted nodes, let filterTree add the nodes that
   * now match, then redraw the canvas.
   */
  public final void STclearSpot() {
    spotName="";
-   styleSheet.apply();
+   styleSheet.clearFiltered();
    filterTree(layoutEngine);
    viewPanel.canvas.refresh();
  }
@@ -175,7 +175,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
    } else if (type.equalsIgnoreCase("u")) {
      spotMode = 2;
    }
-   styleSheet.apply();
+   styleSheet.clearFiltered();
    filterTree(layoutEngine);
    viewPanel.canvas.refresh();
  }
@@ -443,7 +443,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
 
    switch (spotMode) {
      case 0:
-       if (styleSheet.getTextMode()==0) {
+       if (styleSheet.getLabelMode()==0) {
          title = ((TreeNode)node).getTitle();
        } else {
          title = ((TreeNode)node).getSubtitle();
@@ -579,7 +579,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
    NodeImages nodeImages;
    GraphElement node = (GraphElement)element;
 
-   if (!styleSheet.isLayoutEnabled(0)) {
+   if (!styleSheet.isPartVisible(0)) {
      if (node.getNote()==null || node.getNote().equals("")) {
        node.setNote(node.getTitle());
      }
@@ -594,7 +594,7 @@ public class STApplet extends java.applet.Applet implements TreeSelectionHandler
        showStatus("Error loading images! Make sure they are accessible and at the right location");
      }
    }
-   if (styleSheet.isLayoutEnabled(1)) {
+   if (styleSheet.isPartVisible(1)) {
      nodeImages = node.getNodeImages();
      if (nodeImages.getThumbnailImage()==null) {
        loadThumbnail(node);

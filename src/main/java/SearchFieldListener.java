@@ -18,7 +18,7 @@ public final class SearchFieldListener  implements TextListener {
         if (applet.tooltipThread != null) {
             applet.tooltipThread.markIdle();
         }
-        applet.styleSheet.apply();
+        applet.styleSheet.clearFiltered();
         // The search text is stored lower-cased.
         applet.searchText = applet.searchField.getText().toLowerCase();
         applet.filterTree(applet.layoutEngine);

@@ -27,8 +27,8 @@ public class StyleSheet {
     int edgeType = 0;
     private int labelMode = 0;
     /** Label lengths in label modes 1 and 2. */
-    private int rotationSpeed = 30;
-    private int spinSpeed = 13;
+    private int mode1LabelLength = 30;
+    private int mode2LabelLength = 13;
     /** 0 label centred on the node, 1 label right of it. */
     int labelPosition = 0;
     /** A click on a cross-link's copy brings the linked node itself to the centre. */
@@ -89,7 +89,7 @@ public class StyleSheet {
     // Highlighted nodes
 
     /** Clears the highlighted nodes. */
-    public final void apply() {
+    public final void clearFiltered() {
         filtered.removeAllElements();
     }
 
@@ -121,7 +121,7 @@ public class StyleSheet {
     }
 
     /** Part 0 is the labels, part 1 the thumbnails. */
-    public final boolean isLayoutEnabled(int part) {
+    public final boolean isPartVisible(int part) {
         return (part == 0) ? labelsVisible : thumbnailsVisible;
     }
 
@@ -129,12 +129,12 @@ public class StyleSheet {
         labelsVisible = visible;
     }
 
-    public final void setSpringEnabled(boolean enabled) {
+    public final void setThumbnailsVisible(boolean enabled) {
         thumbnailsVisible = enabled;
     }
 
     /** 0 shows titles, 1 and 2 subtitles cut to the long and the short label length. */
-    public final int getTextMode() {
+    public final int getLabelMode() {
         return labelMode;
     }
 
@@ -142,12 +142,12 @@ public class StyleSheet {
         labelMode = mode;
     }
 
-    public final void setRotationSpeed(int length) {
-        rotationSpeed = length;
+    public final void setMode1LabelLength(int length) {
+        mode1LabelLength = length;
     }
 
-    public final void setSpinSpeed(int length) {
-        spinSpeed = length;
+    public final void setMode2LabelLength(int length) {
+        mode2LabelLength = length;
     }
 
     /** The text drawn as the node's label. */
@@ -156,7 +156,7 @@ public class StyleSheet {
         if (labelMode != 0 && node.getSubtitle() != null) {
             text = node.getSubtitle();
         }
-        int max = (labelMode == 1) ? rotationSpeed : (labelMode == 2) ? spinSpeed : 0;
+        int max = (labelMode == 1) ? mode1LabelLength : (labelMode == 2) ? mode2LabelLength : 0;
         return (text != null && max > 0 && text.length() > max) ? text.substring(0, max) : text;
     }
 

@@ -14,7 +14,7 @@ import netscape.javascript.JSObject;
 
 /*
  *	This is the main canvas.  It provides buttons and methods for
- *	zooming and rotating the graph.
+ *	stretching the graph and changing how it is drawn.
  */
 
 public class TreeView extends BasePanel {
@@ -99,10 +99,10 @@ public class TreeView extends BasePanel {
                 r = "Find...";
             
             else if (option == 101)
-                r = this.applet.iconLabels[2]; // 2d/3d
+                r = this.applet.iconLabels[2]; // thumbnails on/off
             
             else if (option == 100)
-                r = this.applet.iconLabels[5]; // rotate on/off
+                r = this.applet.iconLabels[5]; // label length
             
             node.setLabel(r);
             this.applet.setStatusText(r);
@@ -194,13 +194,13 @@ public class TreeView extends BasePanel {
             this.nextX = x;
         }
         
-        if (this.applet.stretchButtonEnabled) { // zoom in/out
+        if (this.applet.stretchButtonEnabled) { // stretch
             this.itemX[1] = x;
             x = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             this.nextX = x;
         }
 
-        if (this.applet.thumbnailButtonEnabled) { // 2d/3d layout
+        if (this.applet.thumbnailButtonEnabled) { // thumbnails on/off
             // Slots that share one position hold alternate icons for a single on-screen button.
             // Index 10 pairs with 2, indexes 6 to 9 with 3, 11 with 5, and 13 and 14 with 12.
             // icons must therefore hold at least 15 entries.
@@ -222,19 +222,19 @@ public class TreeView extends BasePanel {
             this.nextX = x;
         }
         
-        if (this.applet.textmodeButtonEnabled) {  //rotate on/off
+        if (this.applet.textmodeButtonEnabled) {  // label length
             this.itemX[5] = this.itemX[11] = x;
             x = x + STApplet.DEFAULT_COLUMN_SIZE + 5;
             this.nextX = x;
-            // The label is set from the rotation mode only on the first layout, so later relayouts
+            // The label is set from the label mode only on the first layout, so later relayouts
             // keep whatever state the user has toggled.
             if (this.firstLayout) {
-                if (this.applet.styleSheet.getTextMode() == 1) {
+                if (this.applet.styleSheet.getLabelMode() == 1) {
                     STApplet.labelLengthIconIndex = 11;
-                    this.applet.iconLabels[5] = this.applet.toggleLongLabel; // rotate off
+                    this.applet.iconLabels[5] = this.applet.toggleLongLabel; // long labels
                 } else {
                     STApplet.labelLengthIconIndex = 5;
-                    this.applet.iconLabels[5] = this.applet.toggleShortLabel; // rotate on
+                    this.applet.iconLabels[5] = this.applet.toggleShortLabel; // short labels
                 }
                 this.firstLayout = false;
             }
@@ -442,26 +442,26 @@ public class TreeView extends BasePanel {
             break;
         }
         
-        case 1: // zoom button, lower half
+        case 1: // stretch button, lower half
         {
-            // Zoom out multiplies the scale by 0.75 and never goes below getMinScale, so 1.0
+            // Shrinking multiplies the scale by 0.75 and never goes below getMinScale, so 1.0
             // becomes 0.75.
             this.model.setScale(Math.max(this.getMinScale(), this.applet.treeCore.getScale() * 0.75));
             break;
         }
         
-        case 2: // 2d/3d
-            if (!this.applet.styleSheet.isLayoutEnabled(1)) {
-                this.applet.styleSheet.setSpringEnabled(true);
+        case 2: // thumbnails on/off
+            if (!this.applet.styleSheet.isPartVisible(1)) {
+                this.applet.styleSheet.setThumbnailsVisible(true);
                 STApplet.thumbnailIconIndex = 10;
                 this.applet.iconLabels[2] = this.applet.thumbnailOnLabel;
             } else {
-                this.applet.styleSheet.setSpringEnabled(false);
+                this.applet.styleSheet.setThumbnailsVisible(false);
                 STApplet.thumbnailIconIndex = 2;
                 this.applet.iconLabels[2] = this.applet.thumbnailOffLabel;
             }
             
-            this.showMenuItem(101, x, y, false); // make tooltip "2D/3D"
+            this.showMenuItem(101, x, y, false); // show the thumbnail label
             break;
             
         case 3: // style
@@ -497,46 +497,46 @@ public class TreeView extends BasePanel {
         }
         
         case 5: {
-            int t = this.applet.styleSheet.getTextMode();
-            // Mode 1 sets the rotation speed and mode 2 the spin speed. Any other mode toggles
-            // only the icon and label. Icon 11 switches to speed 13 and icon 5, and icon 5
-            // switches to speed 30 and icon 11.
+            int t = this.applet.styleSheet.getLabelMode();
+            // Mode 1 sets the label length of mode 1, and mode 2 that of mode 2. Any other mode
+            // toggles only the icon and label. Icon 11 switches to length 13 and icon 5, and icon
+            // 5 switches to length 30 and icon 11.
             switch (t) {
             case 1: {
                 if (STApplet.labelLengthIconIndex == 11) {
-                    this.applet.styleSheet.setRotationSpeed(13);
-                    STApplet.labelLengthIconIndex = 5; // rotate
+                    this.applet.styleSheet.setMode1LabelLength(13);
+                    STApplet.labelLengthIconIndex = 5; // short
                     this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
-                    this.applet.styleSheet.setRotationSpeed(30);
-                    STApplet.labelLengthIconIndex = 11; // stop
+                    this.applet.styleSheet.setMode1LabelLength(30);
+                    STApplet.labelLengthIconIndex = 11; // long
                     this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
             }
             case 2: {
                 if (STApplet.labelLengthIconIndex == 11) {
-                    this.applet.styleSheet.setSpinSpeed(13);
-                    STApplet.labelLengthIconIndex = 5; // rotate
+                    this.applet.styleSheet.setMode2LabelLength(13);
+                    STApplet.labelLengthIconIndex = 5; // short
                     this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
-                    this.applet.styleSheet.setSpinSpeed(30);
-                    STApplet.labelLengthIconIndex = 11; // stop
+                    this.applet.styleSheet.setMode2LabelLength(30);
+                    STApplet.labelLengthIconIndex = 11; // long
                     this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
             }
             default:
                 if (STApplet.labelLengthIconIndex == 11) {
-                    STApplet.labelLengthIconIndex = 5; // rotate 
+                    STApplet.labelLengthIconIndex = 5; // short
                     this.applet.iconLabels[5] = this.applet.toggleShortLabel;
                 } else {
-                    STApplet.labelLengthIconIndex = 11; //stop
+                    STApplet.labelLengthIconIndex = 11; // long
                     this.applet.iconLabels[5] = this.applet.toggleLongLabel;
                 }
                 break;
             }
-            this.showMenuItem(100, x, y, false); // make the rotate menu item
+            this.showMenuItem(100, x, y, false); // show the label-length label
             break;
         }
         
@@ -555,9 +555,9 @@ public class TreeView extends BasePanel {
             }
             break;
             
-        case 6: // zoom button, upper half
+        case 6: // stretch button, upper half
         {
-            // Zoom in multiplies the scale by 1.5 and never goes above getMaxScale, so 1.0 becomes
+            // Stretching multiplies the scale by 1.5 and never goes above getMaxScale, so 1.0 becomes
             // 1.5.
             this.model.setScale(Math.min(this.getMaxScale(), this.applet.treeCore.getScale() * 1.5));
             break;
@@ -578,7 +578,7 @@ public class TreeView extends BasePanel {
             else if (this.applet.spotMode == 2)
                 this.applet.setStatusText(STApplet.resourceBundle.getString("search_contentURL")); // search URL part
             
-            this.applet.styleSheet.apply();
+            this.applet.styleSheet.clearFiltered();
             this.applet.filterTree(this.applet.layoutEngine);
             this.showMenuItem(12, x, y, false);
             if (this.applet.searchField.isVisible())
@@ -711,10 +711,10 @@ public class TreeView extends BasePanel {
     private final int hitTest(int x, int y) {
         for (int i = 0; i < this.itemX.length; ++i) {
             // The lowest matching index wins, so a slot shared by several indexes always reports
-            // 2, 3, 5 or 12. Only the 19-pixel zoom and font buttons are split: rows itemY to
-            // itemY+10 give 6 (zoom in) or 7 (bigger font), and lower rows give 1 or 4.
+            // 2, 3, 5 or 12. Only the 19-pixel stretch and font buttons are split: rows itemY to
+            // itemY+10 give 6 (stretch) or 7 (bigger font), and lower rows give 1 or 4.
             if (x >= this.itemX[i] && y >= this.itemY[i] && x < this.itemX[i] + this.itemWidth[i] && y < this.itemY[i] + this.itemHeight[i]) {
-                if (i == 1) { // zoom button: upper or lower half?
+                if (i == 1) { // stretch button: upper or lower half?
                     if (y <= this.itemY[i] + 10)
                         return 6;
                     return i;

@@ -67,12 +67,12 @@ public class LoadingTest {
         assertTrue(model.autoLayout);
         assertEquals(1, model.getLayoutType());
         assertEquals(7, STApplet.directionIconIndex);
-        assertEquals(0.5, model.minRadius, 0);
-        assertEquals(3.0, model.maxRadius, 0);
+        assertEquals(0.5, model.minScale, 0);
+        assertEquals(3.0, model.maxScale, 0);
         assertTrue(style.getFlag(0) && style.getFlag(1) && !style.getFlag(2) && style.getFlag(3) && style.getFlag(7));
         assertEquals(Color.red, style.edgeColor);
         assertEquals(1, style.edgeType);
-        assertEquals(1, style.getTextMode());
+        assertEquals(1, style.getLabelMode());
         assertEquals(1, style.labelPosition);
         assertTrue(style.expandable);
         assertTrue(style.isHidden(applet.rootNode.childAt(1).childAt(0)));
@@ -92,7 +92,7 @@ public class LoadingTest {
         assertEquals(12, STApplet.fontSize);
         // after loading
         assertEquals(new Color(0xffee00), applet.getBackground());
-        assertTrue(style.isLayoutEnabled(1));
+        assertTrue(style.isPartVisible(1));
         assertEquals(applet.thumbnailOnLabel, applet.iconLabels[2]);
         assertEquals("http://content.example/", applet.contentBaseUrl);
         assertEquals(applet.rootNode, model.selected);
@@ -164,7 +164,7 @@ public class LoadingTest {
         harness = new AppletHarness(DATASET);
         STApplet applet = harness.param("show_thumbnail", "false")
                                  .param("content_base_url", "http://mine.example/").start(500, 400);
-        assertFalse(applet.styleSheet.isLayoutEnabled(1));
+        assertFalse(applet.styleSheet.isPartVisible(1));
         assertEquals(2, STApplet.thumbnailIconIndex);
         assertEquals(applet.thumbnailOffLabel, applet.iconLabels[2]);
         assertEquals("http://mine.example/", applet.contentBaseUrl);

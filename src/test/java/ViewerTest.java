@@ -189,7 +189,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void theButtonsZoomReLayOutResizeTextAndToggleLabelsAndThumbnails() throws Exception {
+    public void theButtonsStretchReLayOutResizeTextAndToggleLabelsAndThumbnails() throws Exception {
         STApplet applet = start(new String[] {"stretch_button", "true", "thumbnail_button", "true",
             "layout_button", "true", "textsize_button", "true", "textmode_button", "true"}, null);
         GraphModel model = applet.treeCore;
@@ -233,9 +233,9 @@ public class ViewerTest {
         node.setSubtitle("a subtitle longer than thirteen");
         assertEquals("a subtitle lo", applet.styleSheet.labelOf(node));
 
-        assertFalse(applet.styleSheet.isLayoutEnabled(1));
+        assertFalse(applet.styleSheet.isPartVisible(1));
         harness.button(2, true);
-        assertTrue(applet.styleSheet.isLayoutEnabled(1));
+        assertTrue(applet.styleSheet.isPartVisible(1));
         assertEquals(10, STApplet.thumbnailIconIndex);
         assertEquals(applet.thumbnailOnLabel, applet.iconLabels[2]);
     }
