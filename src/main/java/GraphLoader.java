@@ -18,14 +18,14 @@ public class GraphLoader {
 	// for the node parser
 	private static String curLine = "";
 	private static Vector nodes = null;
-	private static int numReplaced = 0;
-	private static int numExpected = 0;
+	private static int indexOffset = 0;
+	private static int nodesAdded = 0;
 	private static int count = 0;
 	private static Vector stack = null;
 	private static Vector cache = null;
 	private static Vector color = null;
 	protected static GraphModel graph = null;
-	protected static BasePanel tView = null;
+	protected static BasePanel canvas = null;
 	
 	protected String title = "";
 	protected String subTitle = "";
@@ -47,7 +47,7 @@ public class GraphLoader {
 	 * The parser state is static, so this resets the node list and offset shared by every loader.
 	 */
 	public GraphLoader(TreeNode root) {
-		numReplaced = 0;
+		indexOffset = 0;
 		nodes = new Vector();
 		rootNode = root;
 	}
@@ -59,7 +59,7 @@ public class GraphLoader {
  * key, color, (unused), tag. Color fields are indices into the color map, or into
  * defaultColorArray when no map was read.
  */
-private final void extractedNode(TreeNode node, String[] fields) {
+private final void fillNode(TreeNode node, String[] fields) {
 	//color fields index into the color map, or into the default colors if there is none
 	node.setLabel(unquoteCommas (fields[0]));
 	if (!fields[1].equals(""))
@@ -99,7 +99,7 @@ private final void extractedNode(TreeNode node, String[] fields) {
 	if (!fields[9].equals(""))
 		node.setNote(unquoteCommas (fields[9]));
 	if (!fields[10].equals(""))
-		node.setKey((Object)fields[10]);
+		node.setKey(fields[10]);
 	if (!fields[11].equals(""))
 		try {
 			if (colors != null)
@@ -109,7 +109,7 @@ private final void extractedNode(TreeNode node, String[] fields) {
 		} catch (NumberFormatException e) {}
 	if (!fields[12].equals("")) node.setImageName(fields[12]);
 	if (!fields[13].equals(""))
-		node.setTag((Object)fields[13]);
+		node.setTag(fields[13]);
 }
 
 
@@ -149,7 +149,7 @@ private final String unquoteCommas(String str) {
 
 
 
-private final String decodeCommasDigit(String line) {
+private final String decodeCommas(String line) {
 	String output = "";
 	int index;
 	while (true) {
@@ -173,7 +173,7 @@ private final String decodeCommasDigit(String line) {
 private final synchronized void parseGraph(BufferedReader inStream,
 				 TreeNode node, int options) throws IOException {
 	nodes.addElement(node);
-	numExpected++;
+	nodesAdded++;
 	try {
 		parseSettings(inStream, options);
 		//first, decode the header
@@ -188,8 +188,8 @@ private final synchronized void parseGraph(BufferedReader inStream,
 	} finally {
 	// This runs even after an IOException, so the next load's indices still start after every node
 	// added here.
-	numReplaced += numExpected;
-	numExpected = 0;
+	indexOffset += nodesAdded;
+	nodesAdded = 0;
 	}
 }
 
@@ -272,7 +272,7 @@ private final String[] splitFields(String line, int numFields) {
 	 }
 	 int count = 0;
 	 //allow for commas in the caption
-	 String next = decodeCommasDigit(line);
+	 String next = decodeCommas(line);
 	 int comma;
 	 while (true) {
 	     comma = next.indexOf(',');
@@ -296,9 +296,8 @@ private final void parseNodes(BufferedReader inStream, TreeNode node, String lin
 	int tabs = leadingSpaces(line);	//count tabs at the beginning
 	line = line.trim();
 
-	String [] fields = new String [14];
-	fields = parseFields(line);
-	extractedNode(node, fields);
+	String [] fields = parseFields(line);
+	fillNode(node, fields);
 
 	//now, look for the next node. If it has more spaces than tabs, recurse
 	//otherwise, return
@@ -317,9 +316,9 @@ private final void parseNodes(BufferedReader inStream, TreeNode node, String lin
 		    //same level
 		    TreeNode t = new TreeNode(null, null, null, null);
 			fields = parseFields(curLine);
-		    extractedNode(t, fields);
+		    fillNode(t, fields);
 			nodes.addElement(t);
-			numExpected++;
+			nodesAdded++;
 			while (true) {
 				curLine = inStream.readLine();
 				if (!curLine.equals("")) break;
@@ -329,14 +328,14 @@ private final void parseNodes(BufferedReader inStream, TreeNode node, String lin
 		    // The child goes into the node list before its own line is parsed, so list order
 		    // follows file order and matches the indices used in the links section.
 		    nodes.addElement(t);
-		    numExpected++;
+		    nodesAdded++;
 		    //sub of previous
 		    parseNodes(inStream, t, curLine);	
 		    //t is now populated
-		    node.addChildAt((Object)t, node.numChildren());
+		    node.addChildAt(t, node.numChildren());
 		} else break; //if equal or less
 	}
-} // end of parse_node
+} // end of parseNodes
 
 
 
@@ -358,8 +357,8 @@ private final void parseLinks(BufferedReader inStream) throws IOException {
 	while (line != null && !line.equalsIgnoreCase("[externalnodes]")) {
 	    String [] fields = splitFields(line, 5);
 		if ((!fields[0].equals("")) && (!fields[1].equals(""))) {
-		    from = (TreeNode)nodes.elementAt(Integer.parseInt(fields[0]) + numReplaced);
-		    to = (TreeNode)nodes.elementAt(Integer.parseInt(fields[1])+ numReplaced);
+		    from = (TreeNode)nodes.elementAt(Integer.parseInt(fields[0]) + indexOffset);
+		    to = (TreeNode)nodes.elementAt(Integer.parseInt(fields[1])+ indexOffset);
 		    from.insertChild(to, from.numChildren());
  	    }
 		// from and to persist across lines. A line with empty indices applies its edge color and
@@ -367,7 +366,7 @@ private final void parseLinks(BufferedReader inStream) throws IOException {
 		if ((!fields[2].equals("")) && (((to==null)?0:1) & ((from==null)?0:1))==1) 
 			try {
 				// findEdge takes the target first and the source second.
-				TreeEdge edge = ((TreeAdapter)graph.getLayout()).findEdge(to, from).getEdge();
+				TreeEdge edge = graph.getLayout().findEdge(to, from).getEdge();
 				if (colors != null) { 
 					edge.setColor((Color)colors.elementAt(Integer.parseInt(fields[2])));
 				} else {
@@ -376,7 +375,7 @@ private final void parseLinks(BufferedReader inStream) throws IOException {
 			} catch (NumberFormatException e) {
 			}
 		if (!fields[3].equals("")) {
-		    to.setTag((Object)fields[3]);
+		    to.setTag(fields[3]);
 		}
 		//toss out empty lines
 		while (true) {
@@ -412,7 +411,7 @@ private final void parseExternalNodes(BufferedReader inStream) throws IOExceptio
 	while (line != null) {
 		String [] fields = splitFields(line, 3);
 		if (!fields[0].equals(""))
-			node = (TreeNode)nodes.elementAt(Integer.parseInt(fields[0]) + numReplaced);
+			node = (TreeNode)nodes.elementAt(Integer.parseInt(fields[0]) + indexOffset);
 		if (!fields[1].equals(""))
 			url = fields[1];
 		node.setNodeType(1);
@@ -446,14 +445,11 @@ private final void parseExternalNodes(BufferedReader inStream) throws IOExceptio
 private final void parseSettings(BufferedReader inStream, int options) throws IOException {
     int layoutType = 0;
     try {
-        String [] properties = new String [5];
-        String [] behavior = new String [13];
-        String[] range = new String[5];
-        String[] borderData = new String[8];
-        String [] oldBorderData = new String [8];
-        Vector oldColorArray = new Vector();
+        String [] layoutProps = new String [5];
+        String [] paintProps = new String [13];
+        String[] defaultProps = new String[5];
 
-        StyleSheet style = (StyleSheet)graph.getStyle();
+        StyleSheet style = graph.getStyle();
 
         //skip empty lines and the section header
         while (inStream.readLine().equals("")) {}
@@ -465,35 +461,35 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
 		String field = line.substring(0, line.indexOf('='));
 		String val = line.substring(line.indexOf('=')+1);
 		if ((field.equals("layoutprops")) && ( (options&1) != 1 ) ) {
-			properties = splitFields(val, 5);
-			if (!properties[0].equals("")) 
+			layoutProps = splitFields(val, 5);
+			if (!layoutProps[0].equals("")) 
 				try {
-					graph.setScale(Double.valueOf(properties[0]).doubleValue());
+					graph.setScale(Double.valueOf(layoutProps[0]).doubleValue());
                                  } catch (NumberFormatException e){}
-			if ( (!properties[1].equals("")) )
-				if (properties[1].equals("1")) graph.setAutoLayout(true);
-			if ( (!properties[2].equals("")) ){
+			if ( (!layoutProps[1].equals("")) )
+				if (layoutProps[1].equals("1")) graph.setAutoLayout(true);
+			if ( (!layoutProps[2].equals("")) ){
 			    // File codes map to layout types 3→1, 2→3, 1→4, 4→2, 0→0, 5→5. An unknown code
 			    // still calls setLayoutType with the type held so far, which starts at 0.
-			    if (properties[2].toLowerCase().equals("3")) layoutType = 1;
-			    else if (properties[2].toLowerCase().equals("2")) layoutType = 3;
-			    else if (properties[2].toLowerCase().equals("1")) layoutType = 4;
-			    else if (properties[2].toLowerCase().equals("4")) layoutType = 2;			    
-			    else if (properties[2].toLowerCase().equals("0")) layoutType = 0;
-			    else if (properties[2].toLowerCase().equals("5")) layoutType = 5;
+			    if (layoutProps[2].toLowerCase().equals("3")) layoutType = 1;
+			    else if (layoutProps[2].toLowerCase().equals("2")) layoutType = 3;
+			    else if (layoutProps[2].toLowerCase().equals("1")) layoutType = 4;
+			    else if (layoutProps[2].toLowerCase().equals("4")) layoutType = 2;			    
+			    else if (layoutProps[2].toLowerCase().equals("0")) layoutType = 0;
+			    else if (layoutProps[2].toLowerCase().equals("5")) layoutType = 5;
 			    graph.setLayoutType(layoutType);
 			}
-			if (!properties[3].equals(""))
-				graph.setMinScale(Double.valueOf(properties[3]).doubleValue());
-			if (!properties[4].equals(""))
-				graph.setMaxScale(Double.valueOf(properties[4]).doubleValue());
+			if (!layoutProps[3].equals(""))
+				graph.setMinScale(Double.valueOf(layoutProps[3]).doubleValue());
+			if (!layoutProps[4].equals(""))
+				graph.setMaxScale(Double.valueOf(layoutProps[4]).doubleValue());
 
 
 
 		} else if ((field.equals("paintprops")) && ((options&1) != 1)) {
-		    behavior = splitFields(val, 13);
-		    if (!behavior[0].equals("")) {
-			int bitMap = Integer.decode("0x"+behavior[0]).intValue();
+		    paintProps = splitFields(val, 13);
+		    if (!paintProps[0].equals("")) {
+			int bitMap = Integer.decode("0x"+paintProps[0]).intValue();
 			boolean [] bitArray = new boolean[12];
 			// Bits 0x1 to 0x40 map to flags 0 to 6. 0x80 to 0x200 map to flags 8 to 10, 0x400 to
 			// flag 7 and 0x800 to flag 11. So 0x401 sets flags 0 and 7.
@@ -511,43 +507,43 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
 			if ( (bitMap & 0x800 ) == 0x800) bitArray[11] = true;
 			style.setFlags(bitArray);
 		    }
-		    if ( (!behavior[1].equals("")) ) 
+		    if ( (!paintProps[1].equals("")) ) 
 			try {
-				style.setEdgeColor(Color.decode("0x"+behavior[1]));
+				style.setEdgeColor(Color.decode("0x"+paintProps[1]));
 			} catch (NumberFormatException e) {
 			}
-		    if ( (!behavior[2].equals("")) ) 
-			if (behavior[2].equals("1")) style.setEdgeType(1);
+		    if ( (!paintProps[2].equals("")) ) 
+			if (paintProps[2].equals("1")) style.setEdgeType(1);
 			else style.setEdgeType( 0);
-		    if ( (!behavior[3].equals("")) ) {
-			String soSummedUp = behavior[3].toLowerCase();
-			if (soSummedUp.equals("0"))
+		    if ( (!paintProps[3].equals("")) ) {
+			String labelMode = paintProps[3].toLowerCase();
+			if (labelMode.equals("0"))
 			    style.setLabelMode(0);
-			else if (soSummedUp.equals("1"))
+			else if (labelMode.equals("1"))
 			    style.setLabelMode(1);
-			else if (soSummedUp.equals("2"))
+			else if (labelMode.equals("2"))
 			    style.setLabelMode(2);	
 		    }
-		    if ( (!behavior[4].equals("")) ) {
-			   if (behavior[4].equals("0"))
+		    if ( (!paintProps[4].equals("")) ) {
+			   if (paintProps[4].equals("0"))
 			    style.setLabelPosition(0);
-			   else if (behavior[4].equals("1"))
+			   else if (paintProps[4].equals("1"))
 			    style.setLabelPosition(1);
 		    }
-		    if ( (!behavior[5].equals("")) ) {
-			if (behavior[5].equals("1"))
+		    if ( (!paintProps[5].equals("")) ) {
+			if (paintProps[5].equals("1"))
 			    style.setExpandable(true);
-			else if (behavior[5].equals("0"))
+			else if (paintProps[5].equals("0"))
 			    style.setExpandable(false);
 		    }
-		    if ( (!behavior[6].equals("")) ) {
-			if (behavior[6].equals("0"))
+		    if ( (!paintProps[6].equals("")) ) {
+			if (paintProps[6].equals("0"))
 			    style.setLinkMode(0);
-			else if (behavior[6].equals("1"))
+			else if (paintProps[6].equals("1"))
 			    style.setLinkMode(1);
 		    }
-		    if ( (!behavior[7].equals("")) ) 
-			switch (Integer.parseInt(behavior[7])) {
+		    if ( (!paintProps[7].equals("")) ) 
+			switch (Integer.parseInt(paintProps[7])) {
 			case 0: style.setNodeStyle(1); break;
 			case 1: style.setNodeStyle(2); break;
 			case 2: style.setNodeStyle(0); break;
@@ -555,56 +551,56 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
 			}
 		    // This depends on the style set just above. It sets the node size for style 2 and the
 		    // level spacing for style 1, and is ignored for other styles.
-		    if ( (!behavior[8].equals("")) ) {
+		    if ( (!paintProps[8].equals("")) ) {
 			if (style.getNodeStyle() == 2) {
-			    style.setNodeSize(Integer.parseInt(behavior[8]));
+			    style.setNodeSize(Integer.parseInt(paintProps[8]));
 			} else if (style.getNodeStyle() == 1)
-			    style.setLevelSpacing(Integer.parseInt(behavior[8]));
+			    style.setLevelSpacing(Integer.parseInt(paintProps[8]));
 		    }
-		    if ( (!behavior[9].equals("")) ) 
+		    if ( (!paintProps[9].equals("")) ) 
 			try {
-				style.setSelectionColor(Color.decode("0x"+behavior[9]));
+				style.setSelectionColor(Color.decode("0x"+paintProps[9]));
 			} catch (NumberFormatException e) {
 			}
-		    if ( (!behavior[10].equals("")) ) 
+		    if ( (!paintProps[10].equals("")) ) 
 			try {
-				style.setHoverColor(Color.decode("0x"+behavior[10]));
+				style.setHoverColor(Color.decode("0x"+paintProps[10]));
 			} catch (NumberFormatException e) {
 			}
-		    if ( (!behavior[11].equals("")) ) 
+		    if ( (!paintProps[11].equals("")) ) 
 			try {
-				style.setTextColor(Color.decode("0x"+behavior[11]));
+				style.setTextColor(Color.decode("0x"+paintProps[11]));
 			} catch (NumberFormatException e) {
 			}
-		    if ( (!behavior[12].equals("")) ) 
+		    if ( (!paintProps[12].equals("")) ) 
 			try {
-				style.setCanvasColor(Color.decode("0x"+behavior[12]));
+				style.setCanvasColor(Color.decode("0x"+paintProps[12]));
 			} catch (NumberFormatException e) {
 			}
 		} else if ((field.equals("defaultprops")) && ((options&1) != 1)) {
-		    range = splitFields(val, 5);
-		    if ( (!range[0].equals("")) ) 
+		    defaultProps = splitFields(val, 5);
+		    if ( (!defaultProps[0].equals("")) ) 
 			try {
-				style.setNodeColor(Color.decode("0x"+range[0]));
+				style.setNodeColor(Color.decode("0x"+defaultProps[0]));
 			} catch (NumberFormatException e) {
 			}
-		    if ( (!range[1].equals("")) ) {
+		    if ( (!defaultProps[1].equals("")) ) {
 			try {
-				defaultColor = Color.decode("0x"+range[1]);
+				defaultColor = Color.decode("0x"+defaultProps[1]);
 				style.setDefaultColor(defaultColor);
 			} catch (NumberFormatException e) {
 			}
 		    }
-		    if ( (!range[2].equals("")) ) 
+		    if ( (!defaultProps[2].equals("")) ) 
 			try {
-				style.setLabelColor(Color.decode("0x"+range[2]));
+				style.setLabelColor(Color.decode("0x"+defaultProps[2]));
 			} catch (NumberFormatException e) {
 			}
-		    if ( (!range[3].equals("")) ) 
-		        Integer.parseInt(range [3]);
-		    if ( (!range[4].equals("")) ) 
+		    if ( (!defaultProps[3].equals("")) ) 
+		        Integer.parseInt(defaultProps [3]);
+		    if ( (!defaultProps[4].equals("")) ) 
 			try {
-				style.setBorderColor(Color.decode("0x"+range[4]));
+				style.setBorderColor(Color.decode("0x"+defaultProps[4]));
 			} catch (NumberFormatException e) {
 			}
 		} else if (field.equals("caption"))
@@ -642,7 +638,7 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
 			    }
 			if (fonts[2].equals("1")) fontStyle++ ;
 			if (fonts[3].equals("1")) fontStyle+=2;
-			 tView.setFont(new Font(fontType, fontStyle, fontSize));
+			 canvas.setFont(new Font(fontType, fontStyle, fontSize));
 		}
 		// The color map is read whatever option bit 1 says. Node and edge color indices are
 		// resolved against whichever map was read last.
@@ -672,7 +668,6 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
 	    BufferedReader inStream;
 	    URLConnection c = loadURL.openConnection();
 	    URLConnection c1 = loadURL.openConnection();
-	    URLConnection c2 = null;
 	    GZIPInputStream ginStream = null;
 	    BufferedInputStream binStream = null;
 	    java.io.InputStream rawStream = null;
@@ -694,7 +689,7 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
         try {
         if ((options&2) == 2) {
 			TreeNode t = new TreeNode(null, null, null, null);
-            root.addChildAt((Object)t, root.numChildren());
+            root.addChildAt(t, root.numChildren());
             parseGraph(inStream,t,options);
         } else
             parseGraph(inStream,root,options);
@@ -707,11 +702,11 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
 
 
 	/**
-	 * This must be called before loading, since settings go to graph and tView. Both are static
+	 * This must be called before loading, since settings go to graph and canvas. Both are static
 	 * and shared.
 	 */
 	public final void setView(BasePanel view) {
-		tView = view;
+		canvas = view;
 		graph = view.getGraph();
 	}
 }
