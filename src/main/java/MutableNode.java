@@ -1,31 +1,31 @@
 import java.util.Enumeration;
 
 /**
- * In TreeNode's list form, enumerateChildren and childCount include a leading null fencepost.
+ * In TreeNode's list form, enumerateParents and parentCount include a leading null fencepost.
  */
 public interface MutableNode extends NodeAccessor {
 
    /**
-     *  Moves <CODE>inside</CODE> in front of <CODE>outside</CODE>
-     *  among the linked entries; a null <CODE>outside</CODE> moves
+     *  Moves <CODE>parent</CODE> in front of <CODE>next</CODE>
+     *  among the linked entries; a null <CODE>next</CODE> moves
      *  it to the front.
      *
-     *  @param inside is the moving child
-     *  @param outside is the entry it is placed in front of
+     *  @param parent is the moving parent
+     *  @param next is the entry it is placed in front of
      *  @return whether the move was possible
      */
-    boolean moveChild(MutableNode inside, MutableNode outside);
+    boolean moveParent(MutableNode parent, MutableNode next);
     
 
-    /**  Enumerate the child items
-     * @return An enumeration of the child items.
+    /**  Enumerate the parents
+     * @return An enumeration of the parents.
      */
-    Enumeration enumerateChildren();
+    Enumeration enumerateParents();
 
-    /** Return number of children
-     * @return The number of children to within this node.
+    /** Return number of parents
+     * @return The number of parents of this node.
      */
-    int         childCount();
+    int         parentCount();
 
     /** Finds the item corresponding to <CODE>e</CODE>.
      * @param e object to be looked up.

@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 
 public class TreeAdapter implements TreeAccessor, ResolvingAccessor {
-    private Vector nodeList;
+    private Vector surrogates;
     NodeAccessor rootNode = null;
 
     Vector roots;
@@ -25,8 +25,8 @@ public class TreeAdapter implements TreeAccessor, ResolvingAccessor {
      * false if there is none. item must be non-null.
      */
     public final boolean isFixed(Object item) {
-        for (int obj = 0; obj < nodeList.size(); obj++) {
-            Object[] entry = (Object[]) nodeList.elementAt(obj);
+        for (int i = 0; i < surrogates.size(); i++) {
+            Object[] entry = (Object[]) surrogates.elementAt(i);
             if (item.equals(entry[0])) {
                 return ((Boolean) entry[1]).booleanValue();
             }
@@ -55,15 +55,15 @@ public class TreeAdapter implements TreeAccessor, ResolvingAccessor {
     }
 
     public final Object getNextSibling(Object item, Object after) {
-        NodeAccessor rover = (NodeAccessor) item;
-        int idx = rover.indexOfChild((Node) after);
+        NodeAccessor node = (NodeAccessor) item;
+        int idx = node.indexOfChild((Node) after);
         if (idx == -1) {
             return null;
         }
-        if (rover.numChildren() <= idx + 1)
+        if (node.numChildren() <= idx + 1)
             return null;
         else {
-            return (Object) rover.childAt(idx + 1);
+            return node.childAt(idx + 1);
         }
     }
 
@@ -74,18 +74,18 @@ public class TreeAdapter implements TreeAccessor, ResolvingAccessor {
     }
 
     public final int getEstimatedChildCount(Object item) {
-        NodeAccessor rover = (NodeAccessor) item;
-        return rover.estimatedChildCount();
+        NodeAccessor node = (NodeAccessor) item;
+        return node.estimatedChildCount();
     }
 
     public final int getChildCount(Object item) {
-	NodeAccessor rover = (NodeAccessor) item;
-        return rover.numChildren();
+	NodeAccessor node = (NodeAccessor) item;
+        return node.numChildren();
     }
 
-    public final Object getChild(Object item, int kid) {
-	NodeAccessor rover = (NodeAccessor) item;
-        return rover.childAt(kid);
+    public final Object getChild(Object item, int index) {
+	NodeAccessor node = (NodeAccessor) item;
+        return node.childAt(index);
     }
 
     /**
@@ -123,12 +123,12 @@ public class TreeAdapter implements TreeAccessor, ResolvingAccessor {
         entry[1] = new Boolean(warn);
         entry[2] = new Integer(realChildCount);
         entry[3] = source;
-        nodeList.addElement(entry);
+        surrogates.addElement(entry);
     }
 
     public TreeAdapter() {
         roots = new Vector();
-        nodeList = new Vector();
+        surrogates = new Vector();
 	rootNode = new BasicNode("root", "root", null, null);
 
     }

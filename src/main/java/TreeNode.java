@@ -11,66 +11,66 @@ import java.util.Vector;
  * @see NodeAccessor
  */
 public class TreeNode extends BasicNode implements MutableNode {
-    /* A null 0th entry of childList marks a fencepost entry. */
+    /* A null 0th entry of parentList marks a fencepost entry. */
 
-    private Vector childList = null;
+    private Vector parentList = null;
 
-    public final boolean moveChild(MutableNode me, MutableNode besidesYou)  {
-        /*  "me" is moved in front of "besidesYou"; a null "besidesYou"
+    public final boolean moveParent(MutableNode parent, MutableNode next)  {
+        /*  "parent" is moved in front of "next"; a null "next"
             moves it to the front of the list.
          */
 
-        if (me == null) {
+        if (parent == null) {
             // Only the first call inserts a fencepost, because afterwards the first entry is that
             // null. The result is true either way.
             if (getFirstEntry() != null) {
 
-                if (childList == null) {
-                    childList = new Vector(2);
-                    childList.addElement(null); /* fencepost */
+                if (parentList == null) {
+                    parentList = new Vector(2);
+                    parentList.addElement(null); /* fencepost */
                     // On switching to list form, the old single link follows the fencepost.
-                    childList.addElement(parentLink);
+                    parentList.addElement(parentLink);
 
                 } else {
-                    childList.insertElementAt(null, 0);
+                    parentList.insertElementAt(null, 0);
                 }
                 parentLink = null;
             }
             return true;
         }
 
-        if (childList == null) {
+        if (parentList == null) {
             // Without a list, only moving the linked node to the front can succeed, and it is
             // already there.
-            if (besidesYou == null && me.equals(parentLink)) {
-                // me is already the linked node
+            if (next == null && parent.equals(parentLink)) {
+                // parent is already the linked node
                 return true;
             } else {
                 return false;
             }
         }
 
-        if (childList.indexOf(me) == -1) {
-            // cant find me.
+        if (parentList.indexOf(parent) == -1) {
+            // cant find parent.
             return false;
         }
 
-        if (besidesYou == null) {
+        if (next == null) {
             // The front means after the fencepost when one is present.
             int index =
-                 childList.firstElement() == null ? 1 : 0;
-            childList.removeElement(me);
-            childList.insertElementAt(me, index);
+                 parentList.firstElement() == null ? 1 : 0;
+            parentList.removeElement(parent);
+            parentList.insertElementAt(parent, index);
             return true;
         }
 
-        if (childList.indexOf(besidesYou) == -1) {
-            // cant find challenger
+        if (parentList.indexOf(next) == -1) {
+            // cant find next
             return false;
         }
-        // Removed before indexOf, so the index reflects the list without me.
-        childList.removeElement(me);
-        childList.insertElementAt(me, childList.indexOf(besidesYou));
+        // Removed before indexOf, so the index reflects the list without parent.
+        parentList.removeElement(parent);
+        parentList.insertElementAt(parent, parentList.indexOf(next));
         return true;
     }
 
@@ -78,41 +78,41 @@ public class TreeNode extends BasicNode implements MutableNode {
         return new TreeNode(null, null, null, null, false);
     }
 
-    public final boolean insertChild(MutableNode jr, int after) {
-        TreeNode sn, jen;
+    public final boolean insertChild(MutableNode child, int index) {
+        TreeNode copy, node;
         // A node with no parent node is added directly.
-        if (jr.getParentNode() == null) {
-             return addChildAt(jr, after);
+        if (child.getParentNode() == null) {
+             return addChildAt(child, index);
         }
 
-        sn = (TreeNode) createNode();
+        copy = (TreeNode) createNode();
 
-        jen = (TreeNode) jr;
+        node = (TreeNode) child;
 
-        // addChild runs before sn takes jen.childList, because it may create that list and sn must
-        // see the new entry.
-        jen.addChild(this);
-        childNodes.insertElementAt(sn, after);
+        // addParent runs before copy takes node.parentList, because it may create that list and
+        // copy must see the new entry.
+        node.addParent(this);
+        childNodes.insertElementAt(copy, index);
 
 
-        // sn shares jen's childList and childNodes objects, so later changes through either node
-        // show in both.
-        sn.childList = jen.childList;
-        sn.childNodes = jen.childNodes;
-        sn.content = jen.content;
-        sn.parentLink = this;
-        sn.owner = owner;
+        // copy shares node's parentList and childNodes objects, so later changes through either
+        // node show in both.
+        copy.parentList = node.parentList;
+        copy.childNodes = node.childNodes;
+        copy.content = node.content;
+        copy.parentLink = this;
+        copy.owner = owner;
         return true;
     }
 
-    public final boolean addChildAt(Object before, int after) {
-        TreeNode sn = (TreeNode) before;
+    public final boolean addChildAt(Object child, int index) {
+        TreeNode node = (TreeNode) child;
 
         // The node enters as a plain child with its links cleared. A non-TreeNode argument throws
         // ClassCastException.
-        sn.parentLink = null;
-        sn.childList = null;
-        return super.addChildAt(before, after);
+        node.parentLink = null;
+        node.parentList = null;
+        return super.addChildAt(child, index);
     }
 
     /**
@@ -120,30 +120,30 @@ public class TreeNode extends BasicNode implements MutableNode {
      * otherwise this.
      */
     final TreeNode findSelf() {
-        if (childList == null || childList.size() <= 0 || childList.firstElement() == null)
+        if (parentList == null || parentList.size() <= 0 || parentList.firstElement() == null)
             return this;
 
         for (Enumeration e = ((MutableNode)
-                              childList.firstElement()).children();
+                              parentList.firstElement()).children();
              e.hasMoreElements(); ) {
-            Object jen = e.nextElement();
-            if (this.equals(jen))
-                return (TreeNode) jen;
+            Object instance = e.nextElement();
+            if (this.equals(instance))
+                return (TreeNode) instance;
         }
 
         return this;
     }
 
     /**
-     * In list form this enumerates the live childList, fencepost included.
+     * In list form this enumerates the live parentList, fencepost included.
      */
-    public final Enumeration enumerateChildren() {
+    public final Enumeration enumerateParents() {
         Vector v;
-        if (childList == null) {
+        if (parentList == null) {
             v = new Vector(1);
             v.addElement(getParentNode());
         } else {
-            v = childList;
+            v = parentList;
         }
         return v.elements();
     }
@@ -157,9 +157,9 @@ public class TreeNode extends BasicNode implements MutableNode {
     /**
      * In list form the count includes a fencepost null.
      */
-    public final int childCount() {
-        return (childList == null) ? ((parentLink == null) ? 0 : 1)
-                                   : childList.size();
+    public final int parentCount() {
+        return (parentList == null) ? ((parentLink == null) ? 0 : 1)
+                                   : parentList.size();
     }
 
     /**
@@ -186,11 +186,11 @@ public class TreeNode extends BasicNode implements MutableNode {
 
         Node up;
 
-        if (childList == null)
-            // here, no children.
+        if (parentList == null)
+            // here, no other parents.
             return null;
 
-        for (Enumeration ee = childList.elements();
+        for (Enumeration ee = parentList.elements();
              ee.hasMoreElements(); ) {
 
             up = (Node) ee.nextElement();
@@ -210,27 +210,27 @@ public class TreeNode extends BasicNode implements MutableNode {
     }
 
     public final Object getFirstEntry() {
-	if (childList == null) {
+	if (parentList == null) {
             return super.getParentNode();
         } else {
-            return (childList.size() == 0) ? null : childList.firstElement();
+            return (parentList.size() == 0) ? null : parentList.firstElement();
         }
     }
 
     /**
-     * Without childList, the single link lives in parentLink. The second link switches to list
-     * form [parentLink, jen], and parentLink keeps its value.
+     * Without parentList, the single link lives in parentLink. The second link switches to list
+     * form [parentLink, parent], and parentLink keeps its value.
      */
-    final boolean addChild(TreeNode jen) {
-        if (childList == null) {
+    final boolean addParent(TreeNode parent) {
+        if (parentList == null) {
             if (parentLink == null) {
-                parentLink = jen;
+                parentLink = parent;
                 return true;
             }
-            childList = new Vector(2);
-            childList.addElement(parentLink);
+            parentList = new Vector(2);
+            parentList.addElement(parentLink);
         }
-        childList.addElement(jen);
+        parentList.addElement(parent);
         return true;
     }
 

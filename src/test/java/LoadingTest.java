@@ -191,22 +191,22 @@ public class LoadingTest {
         assertSame(c, c.findItem(a));
         assertSame(copy, c.findItem(b));
         assertNull(c.findItem(root));
-        assertEquals(2, c.childCount());
+        assertEquals(2, c.parentCount());
         assertSame(b, ((TreeNode) copy).getParentItem());
 
         // moving B to the front makes the copy under B the one laid out
-        assertTrue(c.moveChild(b, null));
+        assertTrue(c.moveParent(b, null));
         assertSame(b, c.getParentNode());
         assertTrue(((TreeNode) copy).isPrimary());
         assertFalse(c.isPrimary());
-        assertTrue(c.moveChild(b, a));
+        assertTrue(c.moveParent(b, a));
         assertSame(b, c.getParentNode());
-        assertFalse(c.moveChild(root, null));
+        assertFalse(c.moveParent(root, null));
 
         // the fencepost: no instance has a first parent, only the one it was put on is laid out
-        assertTrue(c.moveChild(null, null));
+        assertTrue(c.moveParent(null, null));
         assertNull(c.getParentNode());
-        assertEquals(3, c.childCount());
+        assertEquals(3, c.parentCount());
         assertTrue(c.isPrimary());
         assertFalse(((TreeNode) copy).isPrimary());
         TreeNode e = new TreeNode("E", null, null, null);
@@ -217,7 +217,7 @@ public class LoadingTest {
         TreeNode d = new TreeNode("D", null, null, null);
         assertTrue(a.insertChild(d, 0));
         assertSame(a, d.getParentNode());
-        assertEquals(1, d.childCount());
+        assertEquals(1, d.parentCount());
     }
 
     @Test
