@@ -38,23 +38,23 @@ class LayoutNode {
     }
 
     // Steps the animation until it is finished or the deadline (0 = none) has passed.
-    static final Animation runUntil(Animation v, long l) {
-        // With l == 0 the loop ends only when isFinished() becomes true, so steps must eventually
-        // finish. The deadline is checked before each step, so a step may start at the deadline
-        // but never after it.
+    static final Animation runUntil(Animation animation, long deadline) {
+        // With deadline == 0 the loop ends only when isFinished() becomes true, so steps must
+        // eventually finish. The deadline is checked before each step, so a step may start at the
+        // deadline but never after it.
         while (true) {
             boolean keepGoing;
-            if (v.isFinished()) {
+            if (animation.isFinished()) {
                 keepGoing = false;
-            } else if (l == 0) {
+            } else if (deadline == 0) {
                 keepGoing = true;
             } else {
-                keepGoing = System.currentTimeMillis() <= l;
+                keepGoing = System.currentTimeMillis() <= deadline;
             }
             if (!keepGoing) {
-                return v;
+                return animation;
             }
-            ((AnimationStep) v.currentStep()).advance(v);
+            ((AnimationStep) animation.currentStep()).advance(animation);
         }
     }
 
@@ -67,11 +67,11 @@ class LayoutNode {
         double sin = Math.sin(left ? a : -a);
         double cos = Math.cos(left ? a : -a);
 
-        double v2d2 = v.re;
-        double v2d1 = v.im;
+        double x = v.re;
+        double y = v.im;
 
-        return new Complex(cos * v2d2 - sin * v2d1,
-                         cos * v2d1 + sin * v2d2);
+        return new Complex(cos * x - sin * y,
+                         cos * y + sin * x);
     }
 
     /**
@@ -80,9 +80,8 @@ class LayoutNode {
      */
     private static final double angle(Transform2D t, Complex v1, Complex v2) {
 
-        Complex newTri = t.apply(v1).div(t.apply(v2));
-        double angle = Math.atan2(newTri.im, newTri.re);
-        return angle;
+        Complex quotient = t.apply(v1).div(t.apply(v2));
+        return Math.atan2(quotient.im, quotient.re);
     }
 
     /**
@@ -194,15 +193,15 @@ class LayoutNode {
                                     DisplayTree pTree, double t,
                                     LayoutContext act) {
         double accelFactor = 1 - (1 - t) * (1 - t);
-        Animation	panel;
+        Animation	animation;
 
-        panel = new Animation();
-        panel.addStep(new AnimationStep(node, true, trans, pTree, accelFactor,
+        animation = new Animation();
+        animation.addStep(new AnimationStep(node, true, trans, pTree, accelFactor,
                                                    0, trans.apply(node.center),
                                                    act),
                               1.0f);
 
-        return panel;
+        return animation;
     }
 
     final Complex getCenter() {
@@ -218,9 +217,9 @@ class LayoutNode {
         Transform2D rotateTrans = Transform2D.fromRotation(center);
         Complex delta = rotateTrans.apply(vector.scale(angle));
         Transform2D pointTrans = Transform2D.translate(delta);
-        Complex animationInitial = rotateTrans.apply(vector);
+        Complex carried = rotateTrans.apply(vector);
 
-        Complex moved = pointTrans.apply(animationInitial);
+        Complex moved = pointTrans.apply(carried);
         point.re = moved.re;
         point.im = moved.im;
         return delta;
@@ -244,10 +243,10 @@ class LayoutNode {
 
         // A node is expandable only when tree.getKey(key) equals its value and that value differs
         // from its key. Otherwise it gets no children and is built inactive.
-        boolean iAmLeaf = !(objectsEqual(tree.getKey(myNodeKey), me.getValue())
+        boolean isLeaf = !(objectsEqual(tree.getKey(myNodeKey), me.getValue())
                             && !objectsEqual(me.getValue(), me.getKey()));
         boolean truncated = false;
-        int estimatedChildren = (iAmLeaf ? 0 : tree.getChildCount(myNodeKey));
+        int estimatedChildren = (isLeaf ? 0 : tree.getChildCount(myNodeKey));
         // A truncated item keeps its children unbuilt and is also built inactive.
         if (estimatedChildren > 0 && act.isTruncated(me)) {
             truncated = true;
@@ -294,9 +293,9 @@ class LayoutNode {
                     (act.nodeCount >= act.nodeLimit) &&
                     (act.nodeCount >= act.minNodes)) {
                     act.onTruncate();
-                    LayoutNode[] s_kids = new LayoutNode[foundChild];
-                    System.arraycopy (kids, 0, s_kids, 0, foundChild);
-                    kids = s_kids;
+                    LayoutNode[] trimmed = new LayoutNode[foundChild];
+                    System.arraycopy (kids, 0, trimmed, 0, foundChild);
+                    kids = trimmed;
                     break;
                 }
 
@@ -336,24 +335,23 @@ class LayoutNode {
         nextTheta = (nextTheta == 0.0) ? thisTheta : nextTheta;
         previousTheta = (previousTheta == 0.0) ? thisTheta : previousTheta;
 
-        Complex ln = new Complex(0.0, 0.0);
+        Complex scratch = new Complex(0.0, 0.0);
 
         nextPoint = transformPoint(top, new Complex(-deltaCenter.re,
-                                          -deltaCenter.im) , nextTheta, ln);
-        Complex pn = transformPoint(top, deltaCenter, thisTheta, ln);
-        Complex pNext = transformPoint(top, new Complex(-deltaCenter.im,
-                                          deltaCenter.re) , previousTheta, ln);
+                                          -deltaCenter.im) , nextTheta, scratch);
+        Complex thisPoint = transformPoint(top, deltaCenter, thisTheta, scratch);
+        Complex childCenter = transformPoint(top, new Complex(-deltaCenter.im,
+                                          deltaCenter.re) , previousTheta, scratch);
         // Counted after its subtree, so the limit test in a child loop sees every finished node
         // but not ancestors still being built.
         act.nodeCount++;
-        // Argument order differs from the parameter names. pn becomes pointA, pNext becomes
-        // childCenter, and deltaCenter becomes position.
-        LayoutNode reBuilt = new LayoutNode(me, top, nextPoint, pn,
-                                     pNext, kids, weight, deltaCenter);
-        if (iAmLeaf || truncated) {
-            reBuilt.setActive (false);
+        // thisPoint becomes pointA, and deltaCenter becomes position.
+        LayoutNode built = new LayoutNode(me, top, nextPoint, thisPoint,
+                                     childCenter, kids, weight, deltaCenter);
+        if (isLeaf || truncated) {
+            built.setActive (false);
         }
-        return reBuilt;
+        return built;
     }
         /**
          * Top-level entry: resets act.nodeCount and passes 0.0 for both neighbour angles. The
@@ -394,9 +392,9 @@ class LayoutNode {
         angle = Math.min(angle, 3.141492653589793);
 
         Complex	point = new Complex(Math.cos(angle), Math.sin(angle));
-        Transform2D	newTri = Transform2D.translate(new Complex(s, 0.0));
+        Transform2D	shift = Transform2D.translate(new Complex(s, 0.0));
 
-        Complex	newPoint = newTri.apply(point);
+        Complex	newPoint = shift.apply(point);
 
         return Math.atan2(newPoint.im, newPoint.re);
     }
@@ -456,9 +454,9 @@ class LayoutNode {
                     (act.nodeCount >= act.nodeLimit) &&
                     (act.nodeCount >= act.minNodes)){
                     act.onTruncate();
-                    LayoutNode[] s_kids = new LayoutNode[foundChild];
-                    System.arraycopy (kids, 0, s_kids, 0, foundChild);
-                    kids = s_kids;
+                    LayoutNode[] trimmed = new LayoutNode[foundChild];
+                    System.arraycopy (kids, 0, trimmed, 0, foundChild);
+                    kids = trimmed;
                     break;
                 }
 
@@ -488,8 +486,8 @@ class LayoutNode {
             thisTheta = GeoUtil.angleForRadius(Math.max(thisTheta, BASE_ANGLE));
         }
 
-        Complex ln = new Complex(0.0, 0.0);
-        pointA = transformPoint(center, position, thisTheta, ln);
+        Complex scratch = new Complex(0.0, 0.0);
+        pointA = transformPoint(center, position, thisTheta, scratch);
 
         children = kids;
     }
@@ -523,11 +521,11 @@ class LayoutNode {
     }
 
      /**
-      * Scales r by 1/d_in, then walks from this node with a map that sends the scaled r to 0. With
+      * Scales r by 1/factor, then walks from this node with a map that sends the scaled r to 0. With
       * no children the result is this node.
       */
-     final LayoutNode descend(double d_in, Complex r) {
-        r = GeoUtil.scale(r, 1 / d_in);
+     final LayoutNode descend(double factor, Complex r) {
+        r = GeoUtil.scale(r, 1 / factor);
          return chooseChild(this, false, this, true,
                             Transform2D.translate(r), r);
     }
@@ -564,7 +562,7 @@ class LayoutNode {
      * item's layout; the leaf test's getValue is the item's own parent link, not this node.
      */
     LayoutNode(TreeItem me, Complex top, Complex nextPoint, Complex thisPoint,
-               Complex deltaCenter, LayoutNode[] kids, double weight,
+               Complex childCenter, LayoutNode[] kids, double weight,
                Complex position) {
         super();
         this.position = null;
@@ -573,7 +571,7 @@ class LayoutNode {
         center = top;
         pointN = nextPoint;
         pointA = thisPoint;
-        childCenter = deltaCenter;
+        this.childCenter = childCenter;
         children = kids;
         this.weight = weight;
         this.position = new Complex(position);

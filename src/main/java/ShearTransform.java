@@ -1,26 +1,26 @@
 final class ShearTransform extends Transformation {
 
-    private TransformAdapter z;
-    private double rIndex;
+    private TransformAdapter inner;
+    private double strength;
 
     /**
-     * Scales input by q before passing it to z. Strength 1 gives q = 1 everywhere; at the origin q
-     * equals rIndex.
+     * Scales input by q before passing it to inner. Strength 1 gives q = 1 everywhere; at the origin
+     * q equals strength.
      */
     final Complex apply (Complex input) {
-        double rSq = input.re;
-        double iSq = input.im;
-        double sq = rSq * rSq + iSq * iSq;
-        double base = 1 - sq;
-        double q = 2 * rIndex / (Math.sqrt(base * base +
-                                                   4 * sq * rIndex * rIndex) + base);
+        double x = input.re;
+        double y = input.im;
+        double normSq = x * x + y * y;
+        double base = 1 - normSq;
+        double q = 2 * strength / (Math.sqrt(base * base +
+                                                   4 * normSq * strength * strength) + base);
 
-        return z.apply( new Complex(q * rSq, q * iSq));
+        return inner.apply( new Complex(q * x, q * y));
     }
 
     ShearTransform(Transform2D under, double amount){
-        rIndex = amount;
-        z = new TransformAdapter(under);
+        strength = amount;
+        inner = new TransformAdapter(under);
     }
 
 }

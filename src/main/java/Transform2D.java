@@ -30,18 +30,17 @@ class Transform2D extends Transformation {
 
     static final Transform2D pivot(Complex a, Complex b, Complex center) {
 
-        Transform2D underLine = Transform2D.translate(center);
+        Transform2D toCenter = Transform2D.translate(center);
 
-        Complex aPrime = underLine.apply(a);
-        Complex bPrime = b;
-        Complex product = aPrime.mul(bPrime);
-        Complex diff = bPrime.sub(aPrime);
+        Complex aPrime = toCenter.apply(a);
+        Complex product = aPrime.mul(b);
+        Complex diff = b.sub(aPrime);
         Complex conjProduct = product.conj();
         double d = 1.0 - product.norm();
         double dRe = diff.mul(Complex.ONE.add(conjProduct)).realPart() / d;
         double dIm = diff.mul(Complex.ONE.sub(conjProduct)).imagPart() / d;
         return new Transform2D(new Complex(dRe, dIm), Complex.ONE)
-            .compose(underLine);
+            .compose(toCenter);
     }
 
      final Transformation withStrength(double st) {
@@ -58,12 +57,12 @@ class Transform2D extends Transformation {
       */
      final Transform2D inverse() {
 
-        Complex invIm = rotation.conj();
+        Complex invRot = rotation.conj();
         Complex invTrans =
-            invIm.mul(translation).neg();
+            invRot.mul(translation).neg();
 
 
-        return new Transform2D(invTrans, invIm);
+        return new Transform2D(invTrans, invRot);
     }
 
      /**
@@ -77,14 +76,14 @@ class Transform2D extends Transformation {
      * The result applies u first, then this.
      */
     final Transform2D compose(Transform2D u) {
-        Complex reTrans = translation;
-        Complex imTrans = rotation;
-        Complex reRot = u.translation;
-        Complex imRot = u.rotation;
-        Complex tmp = imTrans.mul(reTrans.conj().mul(reRot)).add(Complex.ONE);
-        Complex reAlpha = imTrans.mul(reRot).add(reTrans).div(tmp);
-        Complex imAlpha = imRot.mul(imTrans.add(reTrans.mul(reRot.conj()))).div(tmp);
-        return new Transform2D(reAlpha, imAlpha);
+        Complex thisTrans = translation;
+        Complex thisRot = rotation;
+        Complex uTrans = u.translation;
+        Complex uRot = u.rotation;
+        Complex denominator = thisRot.mul(thisTrans.conj().mul(uTrans)).add(Complex.ONE);
+        Complex newTrans = thisRot.mul(uTrans).add(thisTrans).div(denominator);
+        Complex newRot = uRot.mul(thisRot.add(thisTrans.mul(uTrans.conj()))).div(denominator);
+        return new Transform2D(newTrans, newRot);
     }
 
     /**
@@ -103,8 +102,8 @@ class Transform2D extends Transformation {
         return rotate.compose(unRotate).compose(center);
     }
 
-    Transform2D(Complex translate, Complex rotation) {
-        this.translation = translate;
+    Transform2D(Complex translation, Complex rotation) {
+        this.translation = translation;
         // Normalized so that rotation stays a unit vector, which inverse() relies on.
         this.rotation = rotation.normalized();
     }

@@ -25,8 +25,8 @@ class WeightTally {
      * weight is at least 1, so totalWeight is at least buffer.length. minWeight starts at 10 and
      * only falls, so it stays 10 if every weight exceeds 10. An empty buffer leaves a total of 0.
      */
-    final void fill(TreeAccessor tt, Object itemKey, double[] buffer) {
-        tree = tt;
+    final void fill(TreeAccessor accessor, Object itemKey, double[] buffer) {
+        tree = accessor;
         totalWeight = 0;
         minWeight = 10;
         weights = buffer;
@@ -70,10 +70,10 @@ class WeightTally {
     }
 
     private final double sumWeights(Object item, double weight,
-                       int resultDepth) {
-        int myWeight = tree.getChildCount(item);
-        for (int i = 0; i < myWeight; i++) {
-            weight += weightFor(tree.getChild(item, i), resultDepth);
+                       int atDepth) {
+        int count = tree.getChildCount(item);
+        for (int i = 0; i < count; i++) {
+            weight += weightFor(tree.getChild(item, i), atDepth);
         }
         return weight;
     }
