@@ -72,7 +72,7 @@ public class TreeView extends BasePanel {
     }
     
     // display a menu item in the status area
-    public final void showMenuItem(int option, int x, int y, boolean showOnly) {
+    public final void showMenuItem(int option, int x, int y, boolean withDelay) {
         String r = "";
         TreeNode node = new TreeNode(null, null, null, null);
         
@@ -119,7 +119,7 @@ public class TreeView extends BasePanel {
             option = 4;
         // Code 9999 shows no tooltip, only a fixed status line.
         if (option != 9999)
-            this.applet.tooltipThread.schedule(node, x, y, showOnly);
+            this.applet.tooltipThread.schedule(node, x, y, withDelay);
         else
             this.applet.setStatusText("Northwind Labs Viewer (TM)");
     }
