@@ -444,7 +444,6 @@ private final void parseExternalNodes(BufferedReader inStream) throws IOExceptio
 
 private final void parseSettings(BufferedReader inStream, int options) throws IOException {
     int layoutType = 0;
-    try {
         String [] layoutProps = new String [5];
         String [] paintProps = new String [13];
         String[] defaultProps = new String[5];
@@ -647,9 +646,6 @@ private final void parseSettings(BufferedReader inStream, int options) throws IO
 		if (field.equals("basecontenturl") && ((options&1) != 1) && (val != null) ) 
 			baseUrl = val;
 	}
-    } catch (IOException e1) {
-	throw e1;
-    }
 
 }
 
